@@ -1,0 +1,5 @@
+// Stand-in for Brigadier's Suggestions: SKELETON, members to be added.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestions {
+}

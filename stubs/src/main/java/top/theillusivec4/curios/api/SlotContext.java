@@ -1,0 +1,5 @@
+// Stand-in for Curios's SlotContext: SKELETON, members to be added.
+package top.theillusivec4.curios.api;
+
+public record SlotContext(String identifier, net.minecraft.world.entity.LivingEntity entity, int index, boolean cosmetic, boolean visible) {
+}
