@@ -2526,6 +2526,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 			this.currentCastTarget = null;
 			this.selfHealCasting = false;
 			this.supportCastInProgress = false;
+			this.clearSelfEscapeDirectionLock();
 		}
 		this.enforceSelfEscapeDirectionLock();
 	}

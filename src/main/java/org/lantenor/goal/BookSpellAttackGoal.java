@@ -1919,7 +1919,14 @@ public class BookSpellAttackGoal extends Goal {
         if (!this.isUsableSpellData(data) || enemy == null || !enemy.m_6084_()) {
             return false;
         }
-        return this.castSelf(data);
+        // The lock turns the escape away from the enemy; an instant cast has already ended here and
+        // a failed one never began, so both release it at once.
+        this.mob.beginSelfEscapeDirectionLock(enemy);
+        boolean started = this.castSelf(data);
+        if (!this.mob.isCasting()) {
+            this.mob.clearSelfEscapeDirectionLock();
+        }
+        return started;
     }
 
     private boolean castSummonControlAt(SpellData data, LivingEntity target) {

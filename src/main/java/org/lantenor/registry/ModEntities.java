@@ -2,6 +2,7 @@ package org.lantenor.registry;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -30,5 +31,13 @@ public class ModEntities {
      */
     public static void register(IEventBus eventBus) {
         ENTITIES.register(eventBus);
+        eventBus.addListener(ModEntities::registerAttributes);
+    }
+
+    /**
+     * Without these attributes a spawned wizard has no health, speed or follow range.
+     */
+    private static void registerAttributes(EntityAttributeCreationEvent event) {
+        event.put(ALLIED_WIZARD.get(), AlliedWizardEntity.createAttributes().m_22265_());
     }
 }

@@ -1,5 +1,52 @@
-// Stand-in for Minecraft's Direction: SKELETON, members to be added.
+// Stand-in for Minecraft's Direction: the six block faces with their unit steps.
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.List;
+
 public enum Direction {
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() {
+        return stepX;
+    }
+
+    public int getStepY() {
+        return stepY;
+    }
+
+    public int getStepZ() {
+        return stepZ;
+    }
+
+    /** Groups of directions; HORIZONTAL iterates north, east, south, west. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
+
+        private final List<Direction> faces;
+
+        Plane(List<Direction> faces) {
+            this.faces = faces;
+        }
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
+    }
 }

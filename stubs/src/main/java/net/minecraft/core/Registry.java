@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Registry: SKELETON, members to be added.
+// Stand-in for Minecraft's Registry: type marker for registry keys (the registries themselves are Forge's).
 package net.minecraft.core;
 
 public interface Registry<T> {

@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's SoundEvent: SKELETON, members to be added.
+// Stand-in for Minecraft's SoundEvent: a named sound (nothing is played).
 package net.minecraft.sounds;
 
+import net.minecraft.resources.ResourceLocation;
+
 public class SoundEvent {
+    private final ResourceLocation location;
+
+    public SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return location.toString();
+    }
 }

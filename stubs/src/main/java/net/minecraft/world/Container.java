@@ -1,5 +1,34 @@
-// Stand-in for Minecraft's Container: SKELETON, members to be added.
+// Stand-in for Minecraft's Container: a fixed number of item slots.
 package net.minecraft.world;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface Container {
+    /** getContainerSize */
+    int m_6643_();
+
+    /** getItem: the live stack in a slot. */
+    ItemStack m_8020_(int slot);
+
+    /** setItem */
+    void m_6836_(int slot, ItemStack stack);
+
+    /** removeItem: takes up to {@code count} items out of a slot. */
+    default ItemStack m_7407_(int slot, int count) {
+        ItemStack stack = m_8020_(slot);
+        if (stack.m_41619_() || count <= 0) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack taken = stack.m_41620_(count);
+        m_6596_();
+        return taken;
+    }
+
+    /** getMaxStackSize */
+    default int m_6893_() {
+        return 64;
+    }
+
+    /** setChanged: marks the contents as changed. */
+    void m_6596_();
 }

@@ -1,5 +1,19 @@
-// Stand-in for Minecraft's InteractionResult: SKELETON, members to be added.
+// Stand-in for Minecraft's InteractionResult: outcome of using an item or interacting.
 package net.minecraft.world;
 
 public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    /** Success on the client, consume on the server, as Minecraft reports it. */
+    public static InteractionResult m_19078_(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+
+    /** consumesAction: SUCCESS or CONSUME. */
+    public boolean m_19077_() {
+        return this == SUCCESS || this == CONSUME;
+    }
 }

@@ -1,5 +1,30 @@
-// Stand-in for Minecraft's InteractionResultHolder: SKELETON, members to be added.
+// Stand-in for Minecraft's InteractionResultHolder: an InteractionResult paired with a value (the held stack).
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    public static <T> InteractionResultHolder<T> m_19090_(T object) {
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> m_19098_(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
+    /** getResult */
+    public InteractionResult m_19089_() {
+        return this.result;
+    }
+
+    /** getObject: the value (usually the stack left in the hand). */
+    public T m_19095_() {
+        return this.object;
+    }
 }

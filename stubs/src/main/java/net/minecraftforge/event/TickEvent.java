@@ -1,5 +1,30 @@
-// Stand-in for Forge's TickEvent: SKELETON, members to be added.
+// Stand-in for Forge's TickEvent: START/END tick events; ServerTickEvent wraps each server tick.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
+
 public class TickEvent extends net.minecraftforge.eventbus.api.Event {
+    public enum Phase {
+        START,
+        END
+    }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
+        }
+    }
 }

@@ -1,8 +1,41 @@
-// Stand-in for Forge's RegistryObject: SKELETON, members to be added.
+// Stand-in for Forge's RegistryObject: a named holder filled when its DeferredRegister registers.
 package net.minecraftforge.registries;
 
-public final class RegistryObject<T> implements java.util.function.Supplier<T> {
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    RegistryObject(ResourceLocation id) {
+        this.id = id;
+    }
+
+    /** The registered value; throws when the registry phase has not filled it yet. */
+    @Override
     public T get() {
-        throw new UnsupportedOperationException();
+        if (value == null) {
+            throw new NullPointerException("Registry Object not present: " + id);
+        }
+        return value;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    void fill(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return "RegistryObject[" + id + "]";
     }
 }

@@ -1,5 +1,24 @@
-// Stand-in for Brigadier's StringArgumentType: SKELETON, members to be added.
+// Stand-in for Brigadier's StringArgumentType: the single-word string argument.
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType implements com.mojang.brigadier.arguments.ArgumentType<String> {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {
+    }
+
+    /** One word of letters, digits and _-.+ */
+    public static StringArgumentType word() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(StringReader reader) {
+        return reader.readUnquotedString();
+    }
 }

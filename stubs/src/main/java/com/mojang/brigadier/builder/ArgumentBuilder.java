@@ -1,5 +1,50 @@
-// Stand-in for Brigadier's ArgumentBuilder: SKELETON, members to be added.
+// Stand-in for Brigadier's ArgumentBuilder: fluent builder of a command node with children, requirement and command.
 package com.mojang.brigadier.builder;
 
-public abstract class ArgumentBuilder<S, T extends com.mojang.brigadier.builder.ArgumentBuilder<S, T>> {
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<CommandNode<S>> arguments = new ArrayList<>();
+    private Command<S> command;
+    private Predicate<S> requirement = source -> true;
+
+    protected abstract T getThis();
+
+    /** Builds the child now and adds it under this node. */
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument.build());
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    /** Only sources passing the test can use (and see) this node. */
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public Predicate<S> getRequirement() {
+        return requirement;
+    }
+
+    protected void addChildrenTo(CommandNode<S> node) {
+        for (CommandNode<S> child : arguments) {
+            node.addChild(child);
+        }
+    }
+
+    public abstract CommandNode<S> build();
 }

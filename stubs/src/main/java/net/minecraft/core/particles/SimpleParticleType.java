@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's SimpleParticleType: SKELETON, members to be added.
+// Stand-in for Minecraft's SimpleParticleType: a named particle kind without options.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType implements net.minecraft.core.particles.ParticleOptions {
+import net.minecraft.resources.ResourceLocation;
+
+public class SimpleParticleType implements ParticleOptions {
+    private final ResourceLocation id;
+
+    public SimpleParticleType(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public ResourceLocation getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityDataSerializer: SKELETON, members to be added.
+// Stand-in for Minecraft's EntityDataSerializer: identifies the value type of a synched entity data slot.
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {

@@ -1,5 +1,42 @@
-// Stand-in for Minecraft's TamableAnimal: SKELETON, members to be added.
+// Stand-in for Minecraft's TamableAnimal: a pathfinding animal holding its owner's UUID.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+
 public abstract class TamableAnimal extends net.minecraft.world.entity.PathfinderMob implements net.minecraft.world.entity.OwnableEntity {
+    @Nullable
+    private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    @Nullable
+    public UUID m_21805_() {
+        return this.ownerUUID;
+    }
+
+    public void m_21816_(@Nullable UUID ownerUUID) {
+        this.ownerUUID = ownerUUID;
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        if (this.ownerUUID != null) {
+            tag.m_128362_("Owner", this.ownerUUID);
+        }
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.ownerUUID = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's Rarity: SKELETON, members to be added.
+// Stand-in for Minecraft's Rarity: an item's rarity tier.
 package net.minecraft.world.item;
 
 public enum Rarity {
+    COMMON,
+    RARE,
+    EPIC
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's TooltipFlag: SKELETON, members to be added.
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are shown.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    /** Host: advanced (F3+H) tooltips. */
+    boolean isAdvanced();
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's ItemLike: SKELETON, members to be added.
+// Stand-in for Minecraft's ItemLike: anything that stands for an item.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    /** Host: the item this stands for. */
+    Item asItem();
 }

@@ -1,5 +1,7 @@
-// Stand-in for Forge's Dist: SKELETON, members to be added.
+// Stand-in for Forge's Dist: which side the game runs as.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
 }

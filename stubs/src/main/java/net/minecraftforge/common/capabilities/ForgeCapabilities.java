@@ -1,5 +1,8 @@
-// Stand-in for Forge's ForgeCapabilities: SKELETON, members to be added.
+// Stand-in for Forge's ForgeCapabilities: the built-in capability tokens the mod uses.
 package net.minecraftforge.common.capabilities;
 
+import net.minecraftforge.items.IItemHandler;
+
 public class ForgeCapabilities {
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("item_handler");
 }

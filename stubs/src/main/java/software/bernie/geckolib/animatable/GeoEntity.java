@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's GeoEntity: SKELETON, members to be added.
+// Stand-in for GeckoLib's GeoEntity: marks an entity as animated by GeckoLib.
 package software.bernie.geckolib.animatable;
 
 public interface GeoEntity extends software.bernie.geckolib.core.animatable.GeoAnimatable {

@@ -1,4 +1,4 @@
-// Stand-in for Curios's SlotContext: SKELETON, members to be added.
+// Stand-in for Curios's SlotContext: which curio slot (type, wearer, index) an item sits in.
 package top.theillusivec4.curios.api;
 
 public record SlotContext(String identifier, net.minecraft.world.entity.LivingEntity entity, int index, boolean cosmetic, boolean visible) {

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's Renderable: SKELETON, members to be added.
+// Stand-in for Minecraft's Renderable: something drawn each frame into a GuiGraphics.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.gui.GuiGraphics;
+
 public interface Renderable {
+    /** render */
+    void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enemy: SKELETON, members to be added.
+// Stand-in for Minecraft's Enemy: marker interface of hostile mobs.
 package net.minecraft.world.entity.monster;
 
 public interface Enemy {

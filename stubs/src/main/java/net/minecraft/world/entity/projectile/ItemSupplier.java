@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's ItemSupplier: SKELETON, members to be added.
+// Stand-in for Minecraft's ItemSupplier: an entity shown as an item stack.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface ItemSupplier {
+    ItemStack m_7846_();
 }

@@ -1,5 +1,26 @@
-// Stand-in for Minecraft's SavedData: SKELETON, members to be added.
+// Stand-in for Minecraft's SavedData: level-wide data saved to NBT, with a dirty flag.
 package net.minecraft.world.level.saveddata;
 
+import net.minecraft.nbt.CompoundTag;
+
 public abstract class SavedData {
+    private boolean dirty;
+
+    /** save: writes this data into the tag and returns it. */
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    /** setDirty */
+    public void m_77762_() {
+        this.dirty = true;
+    }
+
+    /** Host: whether the data changed since it was last saved. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** Host: set or clear the dirty flag. */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
 }

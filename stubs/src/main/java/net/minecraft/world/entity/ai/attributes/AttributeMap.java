@@ -1,5 +1,74 @@
-// Stand-in for Minecraft's AttributeMap: SKELETON, members to be added.
+// Stand-in for Minecraft's AttributeMap: an entity's attribute instances, created from its AttributeSupplier.
 package net.minecraft.world.entity.ai.attributes;
 
+import com.google.common.collect.Multimap;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AttributeMap {
+    private final Map<Attribute, AttributeInstance> instances = new LinkedHashMap<>();
+
+    /** One instance per attribute of the supplier (at its base value), plus the attributes every entity gets. */
+    public AttributeMap(AttributeSupplier supplier) {
+        for (Map.Entry<Attribute, Double> entry : supplier.getBaseValues().entrySet()) {
+            AttributeInstance instance = new AttributeInstance(entry.getKey());
+            instance.m_22100_(entry.getValue());
+            instances.put(entry.getKey(), instance);
+        }
+        for (Attribute attribute : DefaultAttributes.getAttributesForAllEntities()) {
+            instances.computeIfAbsent(attribute, AttributeInstance::new);
+        }
+    }
+
+    /** The instance, or null when the entity does not have this attribute. */
+    public AttributeInstance getInstance(Attribute attribute) {
+        return instances.get(attribute);
+    }
+
+    public boolean hasAttribute(Attribute attribute) {
+        return instances.containsKey(attribute);
+    }
+
+    public double getValue(Attribute attribute) {
+        return require(attribute).getValue();
+    }
+
+    public double getBaseValue(Attribute attribute) {
+        return require(attribute).m_22115_();
+    }
+
+    public Collection<AttributeInstance> getInstances() {
+        return Collections.unmodifiableCollection(instances.values());
+    }
+
+    /** Applies modifiers (e.g. from equipment), replacing any with the same id; unknown attributes are skipped. */
+    public void addTransientAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = instances.get(attribute);
+            if (instance != null) {
+                instance.m_22120_(modifier.m_22209_());
+                instance.m_22118_(modifier);
+            }
+        });
+    }
+
+    public void removeAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = instances.get(attribute);
+            if (instance != null) {
+                instance.m_22120_(modifier.m_22209_());
+            }
+        });
+    }
+
+    private AttributeInstance require(Attribute attribute) {
+        AttributeInstance instance = instances.get(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute);
+        }
+        return instance;
+    }
 }

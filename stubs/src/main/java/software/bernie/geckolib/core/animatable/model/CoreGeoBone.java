@@ -1,5 +1,18 @@
-// Stand-in for GeckoLib's CoreGeoBone: SKELETON, members to be added.
+// Stand-in for GeckoLib's CoreGeoBone: a named model bone holding a rotation in radians.
 package software.bernie.geckolib.core.animatable.model;
 
 public interface CoreGeoBone {
+    String getName();
+
+    float getRotX();
+
+    float getRotY();
+
+    float getRotZ();
+
+    void setRotX(float rotX);
+
+    void setRotY(float rotY);
+
+    void setRotZ(float rotZ);
 }

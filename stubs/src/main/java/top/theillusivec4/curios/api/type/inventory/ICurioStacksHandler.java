@@ -1,5 +1,10 @@
-// Stand-in for Curios's ICurioStacksHandler: SKELETON, members to be added.
+// Stand-in for Curios's ICurioStacksHandler: the stacks of one slot type on one entity.
 package top.theillusivec4.curios.api.type.inventory;
 
 public interface ICurioStacksHandler {
+    IDynamicStackHandler getStacks();
+
+    int getSlots();
+
+    String getIdentifier();
 }

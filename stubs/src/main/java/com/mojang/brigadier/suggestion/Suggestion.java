@@ -1,0 +1,41 @@
+// Stand-in for Brigadier's Suggestion: one completion text and where in the input it starts.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestion {
+    private final int start;
+    private final String text;
+
+    public Suggestion(int start, String text) {
+        this.start = start;
+        this.text = text;
+    }
+
+    /** Input index from which the text replaces what was typed. */
+    public int getStart() {
+        return start;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** The input with the typed part from getStart() replaced by this text. */
+    public String apply(String input) {
+        return input.substring(0, start) + text;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Suggestion other && other.start == start && other.text.equals(text);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * start + text.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
