@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -335,29 +334,17 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
 
     // ---- equipment ----
 
-    /** The slot an item is worn in: armour by the item's id suffix, shields in the off hand, else the main hand. */
+    /** The slot an item is worn in: the item's own (Forge getEquipmentSlot), shields in the off hand, else the main hand. */
     public static EquipmentSlot m_147233_(ItemStack stack) {
         if (stack.m_41619_()) {
             return EquipmentSlot.MAINHAND;
         }
+        EquipmentSlot worn = stack.m_41720_().getEquipmentSlot(stack);
+        if (worn != null) {
+            return worn;
+        }
         Object key = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-        String id = key == null ? "" : key.toString();
-        if (id.endsWith("_helmet") || id.endsWith(":carved_pumpkin") || id.endsWith("_head") || id.endsWith("_skull")) {
-            return EquipmentSlot.HEAD;
-        }
-        if (id.endsWith("_chestplate") || id.endsWith(":elytra")) {
-            return EquipmentSlot.CHEST;
-        }
-        if (id.endsWith("_leggings")) {
-            return EquipmentSlot.LEGS;
-        }
-        if (id.endsWith("_boots")) {
-            return EquipmentSlot.FEET;
-        }
-        if (id.endsWith(":shield")) {
-            return EquipmentSlot.OFFHAND;
-        }
-        return EquipmentSlot.MAINHAND;
+        return key != null && key.toString().endsWith(":shield") ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
     }
 
     public ItemStack m_6844_(EquipmentSlot slot) {
