@@ -1919,8 +1919,8 @@ public class BookSpellAttackGoal extends Goal {
         if (!this.isUsableSpellData(data) || enemy == null || !enemy.m_6084_()) {
             return false;
         }
-        // The lock turns the escape away from the enemy; an instant cast has already ended here and
-        // a failed one never began, so both release it at once.
+        // The lock turns the escape away from the enemy. A cast that did not start releases it at
+        // once; a running one keeps it until the wizard's AI step sees the cast end.
         this.mob.beginSelfEscapeDirectionLock(enemy);
         boolean started = this.castSelf(data);
         if (!this.mob.isCasting()) {
