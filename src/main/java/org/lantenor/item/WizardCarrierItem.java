@@ -335,7 +335,7 @@ public class WizardCarrierItem extends Item {
 
         BlockPos destination = findSafeDestination(destinationLevel, wizard, context.m_8083_(), context.m_43719_());
         if (destination == null) {
-            player.m_5661_(Component.m_237115_("message.lantenor.summon_space_blocked"), true);
+            player.m_5661_(Component.m_237115_("message.lantenor.carrier_teleport_failed"), true);
             return InteractionResult.FAIL;
         }
 
@@ -362,8 +362,11 @@ public class WizardCarrierItem extends Item {
                 .updateLocationAndChunk(destinationLevel.m_7654_(), teleportedWizard.getOwnerUUID().orElse(null),
                         teleportedWizard.m_20148_(), destinationLevel.m_46472_(), teleportedWizard.m_20183_());
         // The held stack is replaced with a copy so that the location just written to the tag is
-        // sent to the client.
-        replaceHeldStack(player, context.m_43724_(), stack.m_41777_());
+        // sent to the client. The copy takes over the instance claim, so it keeps the same id.
+        ItemStack updatedStack = stack.m_41777_();
+        releaseCarrierInstanceClaim(stack);
+        ensureUniqueCarrierInstance(updatedStack);
+        replaceHeldStack(player, context.m_43724_(), updatedStack);
         spawnTeleportEffects(destinationLevel, teleportedWizard.m_20185_(), teleportedWizard.m_20186_() + 1.0D, teleportedWizard.m_20189_());
         // The teleport tick is stored on the player and the item cooldown is set together. Both
         // are checked before the next teleport.

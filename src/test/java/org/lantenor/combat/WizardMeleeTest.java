@@ -23,12 +23,12 @@ class WizardMeleeTest {
     Path runDir;
 
     /** Wizard with a sword in hand (and the melee upgrade if asked), aggressive, a zombie 8 blocks off; returns the zombie after 120 ticks. */
-    private static Zombie fight(TestWorld world, boolean upgrade, AlliedWizardEntity[] wizardOut) {
+    private static Zombie fight(TestWorld world, boolean upgrade, ItemStack weapon, AlliedWizardEntity[] wizardOut) {
         AlliedWizardEntity wizard = world.wizard(world.player("Owner"), 2.5, 64, 0.5);
         if (upgrade) {
             wizard.getWizardInventory().insertItem(AlliedWizardEntity.COMBAT_UPGRADE_SLOT, new ItemStack(ModItems.MELEE_UPGRADE.get()), false);
         }
-        wizard.getWizardInventory().insertItem(AlliedWizardEntity.MAIN_HAND_SLOT, new ItemStack(Items.IRON_SWORD), false);
+        wizard.getWizardInventory().insertItem(AlliedWizardEntity.MAIN_HAND_SLOT, weapon, false);
         wizard.setAggressionMode(CompanionAggressionMode.AGGRESSIVE);
         Zombie zombie = EntityType.f_20501_.m_20615_(world.level);
         zombie.m_7678_(10.5, 64, 0.5, 0.0F, 0.0F);
@@ -41,17 +41,21 @@ class WizardMeleeTest {
     @Test
     void meleeUpgradeChargesAndHitsTarget() {
         AlliedWizardEntity[] wizard = new AlliedWizardEntity[1];
-        Zombie zombie = fight(new TestWorld(this.runDir), true, wizard);
+        Zombie zombie = fight(new TestWorld(this.runDir), true, new ItemStack(Items.IRON_SWORD), wizard);
         assertTrue(wizard[0].hasMeleeUpgrade());
         assertTrue(zombie.m_21223_() < zombie.m_21233_() || !zombie.m_6084_(), "zombie health " + zombie.m_21223_());
         assertTrue(wizard[0].m_20185_() > 4.0, "wizard charged from x=2.5 to " + wizard[0].m_20185_());
     }
 
+    /** No upgrade with a sword, or the upgrade with an item lacking attack damage: the target is chased by nobody's blade. */
     @Test
-    void withoutUpgradeTheSwordIsNotSwung() {
+    void noUpgradeOrNoWeaponMeansNoHit() {
         AlliedWizardEntity[] wizard = new AlliedWizardEntity[1];
-        Zombie zombie = fight(new TestWorld(this.runDir), false, wizard);
-        assertEquals(wizard[0], wizard[0].m_5448_() == null ? wizard[0] : wizard[0]);
+        Zombie zombie = fight(new TestWorld(this.runDir.resolve("a")), false, new ItemStack(Items.IRON_SWORD), wizard);
+        assertEquals(zombie, wizard[0].m_5448_(), "the wizard does target the zombie");
+        assertEquals(zombie.m_21233_(), zombie.m_21223_());
+        zombie = fight(new TestWorld(this.runDir.resolve("b")), true, new ItemStack(Items.POTION), wizard);
+        assertEquals(zombie, wizard[0].m_5448_());
         assertEquals(zombie.m_21233_(), zombie.m_21223_());
     }
 }

@@ -26,6 +26,8 @@ import org.lantenor.config.WizardGameplayConfig;
 import org.lantenor.entity.AlliedWizardEntity;
 import org.lantenor.registry.ModItems;
 
+import top.theillusivec4.curios.api.CuriosApi;
+
 /** J8 wizard inventory menu and J13 upgrade items, opened by right-clicking the wizard. */
 class WizardInventoryMenuTest {
     private static final int HOTBAR_0 = 58;
@@ -82,12 +84,12 @@ class WizardInventoryMenuTest {
         assertEquals(12, shiftIn(player, menu, helmet));
         assertEquals(10, shiftIn(player, menu, sword));
         assertEquals(9, shiftIn(player, menu, book));
-        assertSame(helmet.m_41720_(), wizard.m_6844_(EquipmentSlot.HEAD).m_41720_());
-        assertSame(sword.m_41720_(), wizard.m_6844_(EquipmentSlot.MAINHAND).m_41720_());
+        assertSame(Items.IRON_HELMET, wizard.m_6844_(EquipmentSlot.HEAD).m_41720_());
+        assertSame(Items.IRON_SWORD, wizard.m_6844_(EquipmentSlot.MAINHAND).m_41720_());
         assertTrue(wizard.hasSpellBook());
 
-        // A second sword finds the weapon slot taken and goes to the first curio slot (Curios takes any item).
-        assertEquals(19, shiftIn(player, menu, new ItemStack(Items.IRON_SWORD)));
+        // A second sword finds the weapon slot taken; curio slots refuse untagged items: storage.
+        assertEquals(0, shiftIn(player, menu, new ItemStack(Items.IRON_SWORD)));
         // Shift-click from the wizard's hand back to the player empties the hand.
         player.shiftClickSlot(10);
         assertTrue(wizard.m_6844_(EquipmentSlot.MAINHAND).m_41619_());
@@ -96,7 +98,10 @@ class WizardInventoryMenuTest {
     @Test
     void slotsRefuseItemsTheWizardCannotHold() {
         ServerPlayer player = world.player("j8err");
-        WizardInventoryMenu menu = open(player, world.wizard(player, -2, 64, 0));
+        AlliedWizardEntity wizard = world.wizard(player, -2, 64, 0);
+        ItemStack ring = new ItemStack(Items.POTION);
+        CuriosApi.getCuriosInventory(wizard).orElse(null).getStacksHandler("ring").get().getStacks().setStackInSlot(1, ring);
+        WizardInventoryMenu menu = open(player, wizard);
         List<Slot> slots = menu.f_38839_;
         ItemStack sword = new ItemStack(Items.IRON_SWORD);
 
@@ -104,9 +109,9 @@ class WizardInventoryMenuTest {
         assertFalse(slots.get(9).m_5857_(new ItemStack(Items.POTION)), "spellbook slot");
         assertFalse(slots.get(12).m_5857_(new ItemStack(Items.IRON_BOOTS)), "helmet slot");
         assertFalse(slots.get(15).m_5857_(sword), "boots slot");
-        // The wizard's Curios inventory has one ring slot, so the second ring slot is a placeholder.
-        assertTrue(slots.get(25).m_5857_(sword));
-        assertFalse(slots.get(26).m_5857_(sword), "placeholder curio slot");
+        // Curio slots come from the wizard's Curios inventory (two ring slots) and take only curios.
+        assertSame(ring, slots.get(26).m_7993_());
+        assertFalse(slots.get(19).m_5857_(sword), "curio slot");
         assertTrue(slots.get(0).m_5857_(sword));
     }
 
@@ -116,7 +121,7 @@ class WizardInventoryMenuTest {
         AlliedWizardEntity wizard = world.wizard(player, 0, 64, 2);
         WizardInventoryMenu menu = open(player, wizard);
         ItemStack potion = new ItemStack(ModItems.POTION_UPGRADE.get());
-        for (int slot : new int[] {9, 10, 12, 17, 18}) {
+        for (int slot : new int[] {9, 12, 17, 18}) {
             assertFalse(menu.f_38839_.get(slot).m_5857_(potion), "slot " + slot);
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Curios's CuriosApi: curio slots per entity type read from data files, inventories kept per entity.
+// Stand-in for Curios's CuriosApi: curio slots per entity type and curio item tags read from data files, inventories kept per entity.
 package top.theillusivec4.curios.api;
 
 import com.google.common.collect.LinkedHashMultimap;
@@ -56,6 +56,8 @@ import top.theillusivec4.curios.api.type.util.ICuriosHelper;
 
 public final class CuriosApi {
     private static final Pattern DATA_FILE = Pattern.compile("data/([^/]+)/curios/(slots|entities)/([^/]+)\\.json");
+    /** Item tag curios:<slot id>: the items that slot accepts (curios:curio ones go in any slot). */
+    private static final Pattern TAG_FILE = Pattern.compile("data/curios/tags/items/([^/]+)\\.json");
     private static final ResourceLocation DEFAULT_ICON = new ResourceLocation("curios", "slot/empty_curio_slot");
     private static final Map<LivingEntity, CuriosInventory> INVENTORIES = new MapMaker().weakKeys().makeMap();
     private static final ICuriosHelper HELPER = CuriosApi::readAttributeModifiers;
@@ -103,8 +105,19 @@ public final class CuriosApi {
 
     /** The stacks of one slot type. */
     private static final class DynamicStacks extends ItemStackHandler implements IDynamicStackHandler {
-        private DynamicStacks(int size) {
+        private final String identifier;
+
+        private DynamicStacks(String identifier, int size) {
             super(size);
+            this.identifier = identifier;
+        }
+
+        /** Only items tagged for this slot type (or curios:curio) fit, as Curios' tag check does. */
+        @Override
+        public boolean isItemValid(int slot, ItemStack stack) {
+            String item = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+            return data().itemTags.getOrDefault(this.identifier, Set.of()).contains(item)
+                    || data().itemTags.getOrDefault("curio", Set.of()).contains(item);
         }
     }
 
@@ -133,7 +146,7 @@ public final class CuriosApi {
             this.wearer = wearer;
             for (String id : slotIds) {
                 SlotType type = data().slotTypes.get(id);
-                this.curios.put(id, new StacksHandler(id, new DynamicStacks(type.size())));
+                this.curios.put(id, new StacksHandler(id, new DynamicStacks(id, type.size())));
             }
         }
 
@@ -218,6 +231,7 @@ public final class CuriosApi {
     private static final class Data {
         final Map<String, SlotType> slotTypes = new LinkedHashMap<>();
         final Map<String, Set<String>> entitySlots = new LinkedHashMap<>();
+        final Map<String, Set<String>> itemTags = new LinkedHashMap<>();
     }
 
     private static synchronized Data data() {
@@ -230,13 +244,17 @@ public final class CuriosApi {
     private static Data loadData() {
         Map<String, JsonObject> slotFiles = new LinkedHashMap<>();
         Map<String, JsonObject> entityFiles = new LinkedHashMap<>();
+        Data result = new Data();
         forEachDataFile((path, json) -> {
             Matcher m = DATA_FILE.matcher(path);
-            if (m.matches()) {
+            Matcher tag = TAG_FILE.matcher(path);
+            if (tag.matches() && json.has("values")) {
+                Set<String> items = result.itemTags.computeIfAbsent(tag.group(1), k -> new LinkedHashSet<>());
+                json.getAsJsonArray("values").forEach(value -> items.add(value.getAsString()));
+            } else if (m.matches()) {
                 (m.group(2).equals("slots") ? slotFiles : entityFiles).put(path, json);
             }
         });
-        Data result = new Data();
         Map<String, Integer> sizes = new LinkedHashMap<>();
         Map<String, ResourceLocation> icons = new LinkedHashMap<>();
         for (Map.Entry<String, JsonObject> file : slotFiles.entrySet()) {
@@ -272,7 +290,8 @@ public final class CuriosApi {
     private static void forEachDataFile(BiConsumer<String, JsonObject> consumer) {
         Set<String> seen = new HashSet<>();
         BiConsumer<String, InputStreamOpener> visit = (path, opener) -> {
-            if (!path.endsWith(".json") || !DATA_FILE.matcher(path).matches() || !seen.add(path)) {
+            if (!path.endsWith(".json") || !DATA_FILE.matcher(path).matches() && !TAG_FILE.matcher(path).matches()
+                    || !seen.add(path)) {
                 return;
             }
             try (InputStream in = opener.open(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
