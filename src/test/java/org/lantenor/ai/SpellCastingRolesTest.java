@@ -23,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lantenor.TestWorld;
+import org.lantenor.config.WizardGameplayConfig;
 import org.lantenor.entity.AlliedWizardEntity;
 import org.lantenor.entity.CompanionAggressionMode;
 
@@ -84,10 +85,12 @@ class SpellCastingRolesTest {
     @Test
     void healsItselfWhenLowAndTheHurtOwner() {
         AlliedWizardEntity wizard = caster("heal", "blessing_of_life");
+        WizardGameplayConfig.ENABLE_PERSONAL_HEALING_POTION.set(false); // else the idle potion comes first
+        this.world.tick(1);
         wizard.m_21153_(wizard.m_21233_() * 0.3F);
         this.owner.m_21153_(10.0F);
         float wizardHealth = wizard.m_21223_();
-        for (int i = 0; i < 60; i++) { this.world.tick(1); System.out.println("DBG " + i + " " + wizard.m_21223_() + " " + wizard.isCasting() + " " + wizard.isDrinkingPotion() + " " + AbstractSpellCastingMob.FINISHED_CASTS); }
+        this.world.tick(120);
         assertFalse(casts(wizard, "heal").isEmpty());
         assertTrue(wizard.m_21223_() > wizardHealth);
         assertFalse(casts(wizard, "blessing_of_life").isEmpty());

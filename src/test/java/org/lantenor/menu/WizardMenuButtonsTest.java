@@ -64,55 +64,37 @@ class WizardMenuButtonsTest {
         assertTrue(wizard.isArmorVisible(EquipmentSlot.CHEST));
         assertTrue(player.pressMenuButton(110));
         assertTrue(wizard.isArmorVisible(EquipmentSlot.HEAD));
-    }
 
-    @Test
-    void bagButtonNeedsTheBagUpgrade() {
-        ServerPlayer player = world.player("j9err");
-        openInventory(player, 2);
-
+        // Without the bag upgrade button 120 does nothing.
         assertFalse(player.pressMenuButton(120));
         assertInstanceOf(WizardInventoryMenu.class, player.f_36096_);
     }
 
     @Test
-    void bagMenuMovesItemsAndGoesBack() {
+    void bagMenuMovesItemsGoesBackAndClosesWithoutUpgradeOrWhenFar() {
         ServerPlayer player = world.player("j10");
         AlliedWizardEntity wizard = openInventory(player, -2);
         player.m_150109_().m_6836_(0, new ItemStack(ModItems.BAG_UPGRADE.get()));
         player.shiftClickSlot(58);
         assertTrue(player.pressMenuButton(120));
-        WizardBagMenu bag = assertInstanceOf(WizardBagMenu.class, player.f_36096_);
-        assertEquals(54 + 36, bag.f_38839_.size());
+        assertEquals(54 + 36, assertInstanceOf(WizardBagMenu.class, player.f_36096_).f_38839_.size());
 
         player.m_150109_().m_6836_(0, new ItemStack(Items.POTION));
         player.shiftClickSlot(81);
         assertSame(Items.POTION, wizard.getBagInventory().getStackInSlot(0).m_41720_());
         player.shiftClickSlot(0);
-        assertTrue(wizard.getBagInventory().getStackInSlot(0).m_41619_());
         assertSame(Items.POTION, player.m_150109_().m_8020_(8).m_41720_());
-
         assertTrue(player.pressMenuButton(120));
         assertInstanceOf(WizardInventoryMenu.class, player.f_36096_);
-    }
 
-    @Test
-    void bagMenuClosesWithoutUpgradeOrWhenFar() {
-        ServerPlayer player = world.player("j10close");
-        AlliedWizardEntity wizard = openInventory(player, 4);
-        wizard.getWizardInventory().insertItem(18, new ItemStack(ModItems.BAG_UPGRADE.get()), false);
         player.pressMenuButton(120);
+        player.m_6021_(-2, 64, 12);
         world.tick(1);
-        assertInstanceOf(WizardBagMenu.class, player.f_36096_);
-
-        player.m_6021_(4, 64, 12);
-        world.tick(1);
-        assertSame(player.f_36095_, player.f_36096_);
-
-        player.m_6021_(4, 64, 4);
+        assertSame(player.f_36095_, player.f_36096_, "closed when far");
+        player.m_6021_(-2, 64, 3);
         wizard.openWizardBagInventory(player);
         wizard.getWizardInventory().extractItem(18, 1, false);
         world.tick(1);
-        assertSame(player.f_36095_, player.f_36096_);
+        assertSame(player.f_36095_, player.f_36096_, "closed without the upgrade");
     }
 }

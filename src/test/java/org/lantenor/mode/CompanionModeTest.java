@@ -98,8 +98,12 @@ class CompanionModeTest {
         AlliedWizardEntity wizard = wizardInMode(-30.5, 0.5, 3, CompanionMode.WANDERING);
         owner.m_6021_(80.5, 64, 0.5);
         Vec3 start = wizard.m_20182_();
-        w.tick(400);
-        assertTrue(wizard.m_20182_().m_82557_(start) > 1.0, "wandered from " + start + " to " + wizard.m_20182_());
-        assertEquals(64.0, wizard.m_20186_(), 1.0E-6);
+        double farthest = 0;
+        for (int i = 0; i < 40; i++) {
+            w.tick(10);
+            farthest = Math.max(farthest, Math.sqrt(wizard.m_20182_().m_82557_(start)));
+            assertEquals(64.0, wizard.m_20186_(), 1.0E-6);
+        }
+        assertTrue(farthest > 1.5, "wandered from " + start + ", at most " + farthest);
     }
 }
