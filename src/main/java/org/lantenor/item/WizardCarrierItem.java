@@ -335,7 +335,7 @@ public class WizardCarrierItem extends Item {
 
         BlockPos destination = findSafeDestination(destinationLevel, wizard, context.m_8083_(), context.m_43719_());
         if (destination == null) {
-            player.m_5661_(Component.m_237115_("message.lantenor.carrier_teleport_failed"), true);
+            player.m_5661_(Component.m_237115_("message.lantenor.summon_space_blocked"), true);
             return InteractionResult.FAIL;
         }
 

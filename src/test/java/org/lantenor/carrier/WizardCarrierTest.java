@@ -106,7 +106,7 @@ class WizardCarrierTest {
         BlockPos lava = new BlockPos(0, 100, 0);
         w.level.setBlock(lava, Blocks.f_49991_.defaultBlockState());
         alice.useItemOn(InteractionHand.MAIN_HAND, lava, Direction.UP);
-        assertEquals("No safe spot to bring the wizard to", lastMessage(alice));
+        assertEquals("There is no room for the wizard there", lastMessage(alice));
 
         alice.useItemOn(InteractionHand.MAIN_HAND, floor, Direction.UP);
         assertEquals("Wizard recalled", lastMessage(alice));

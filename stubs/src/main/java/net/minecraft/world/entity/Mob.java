@@ -158,14 +158,14 @@ public abstract class Mob extends net.minecraft.world.entity.LivingEntity {
 
     // ---- AI ----
 
-    /** One AI step: the custom step, sensing, target and goal selectors, navigation, move and look controls. */
+    /** One AI step in vanilla order: sensing, target and goal selectors, navigation, the custom step, move and look controls. */
     @Override
     protected void m_6140_() {
-        this.m_8024_();
         this.sensing.tick();
         this.f_21346_.tick();
         this.f_21345_.tick();
         this.f_21344_.tick();
+        this.m_8024_();
         this.f_21342_.tick();
         this.f_21365_.tick();
     }
