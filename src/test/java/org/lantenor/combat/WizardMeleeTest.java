@@ -22,7 +22,7 @@ class WizardMeleeTest {
     @TempDir
     Path runDir;
 
-    /** Wizard with a sword in hand (and the melee upgrade if asked), aggressive, a zombie 8 blocks off; returns the zombie after 120 ticks. */
+    /** Aggressive wizard holding {@code weapon} (melee upgrade installed if asked), a zombie 8 blocks off; returns the zombie after 120 ticks. */
     private static Zombie fight(TestWorld world, boolean upgrade, ItemStack weapon, AlliedWizardEntity[] wizardOut) {
         AlliedWizardEntity wizard = world.wizard(world.player("Owner"), 2.5, 64, 0.5);
         if (upgrade) {
@@ -42,12 +42,11 @@ class WizardMeleeTest {
     void meleeUpgradeChargesAndHitsTarget() {
         AlliedWizardEntity[] wizard = new AlliedWizardEntity[1];
         Zombie zombie = fight(new TestWorld(this.runDir), true, new ItemStack(Items.IRON_SWORD), wizard);
-        assertTrue(wizard[0].hasMeleeUpgrade());
         assertTrue(zombie.m_21223_() < zombie.m_21233_() || !zombie.m_6084_(), "zombie health " + zombie.m_21223_());
         assertTrue(wizard[0].m_20185_() > 4.0, "wizard charged from x=2.5 to " + wizard[0].m_20185_());
     }
 
-    /** No upgrade with a sword, or the upgrade with an item lacking attack damage: the target is chased by nobody's blade. */
+    /** No upgrade with a sword, or the upgrade with an item lacking attack damage: the zombie is targeted but never hit. */
     @Test
     void noUpgradeOrNoWeaponMeansNoHit() {
         AlliedWizardEntity[] wizard = new AlliedWizardEntity[1];

@@ -42,7 +42,7 @@ class WizardPotionTest {
     @Test
     void throwsHealAndBuffAtOwnerAndHarmAtTarget() {
         TestWorld world = new TestWorld(this.runDir);
-        WizardGameplayConfig.POTION_THROW_INACCURACY.set(0.0D);
+        WizardGameplayConfig.POTION_THROW_INACCURACY.set(0.0D); // no random spread: every throw lands where aimed
         ServerPlayer owner = world.player("Owner");
         owner.m_21153_(10.0F);
         AlliedWizardEntity wizard = world.wizard(owner, 0.5, 64, -6.5);
@@ -62,8 +62,9 @@ class WizardPotionTest {
     private static double drinkDistance(TestWorld world, float damage, AlliedWizardEntity[] wizardOut) {
         AlliedWizardEntity wizard = world.wizard(world.player("Owner"), 0.5, 64, 3.5);
         wizard.getWizardInventory().insertItem(AlliedWizardEntity.POTION_UPGRADE_SLOT, new ItemStack(ModItems.POTION_UPGRADE.get()), false);
+        wizard.setAggressionMode(CompanionAggressionMode.AGGRESSIVE);
         Zombie zombie = zombie(world, 0.5, 5.0);
-        world.tick(1);
+        world.tick(4);
         wizard.m_6469_(wizard.m_269291_().m_269333_(zombie), damage);
         wizardOut[0] = wizard;
         double startDistance = -1.0;

@@ -279,7 +279,7 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
 
     /**
      * Posts MobEffectEvent.Added, then applies an instant effect at once or keeps the instance
-     * (a stronger or longer one replaces the current instance of the same effect).
+     * (a stronger or longer one is merged into the current instance of the same effect).
      */
     public boolean m_147207_(MobEffectInstance instance, @Nullable Entity source) {
         if (this.m_9236_().f_46443_) {
@@ -297,12 +297,11 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
             effect.addAttributeModifiers(this, this.attributes, instance.m_19564_());
             return true;
         }
-        boolean stronger = instance.m_19564_() > old.m_19564_();
-        boolean longer = instance.m_19564_() == old.m_19564_() && instance.m_19557_() > old.m_19557_();
-        if (stronger || longer) {
-            effect.removeAttributeModifiers(this, this.attributes, old.m_19564_());
-            this.activeEffects.put(effect, instance);
-            effect.addAttributeModifiers(this, this.attributes, instance.m_19564_());
+        // As vanilla: the instance met before the event is merged in place (a handler may have replaced it).
+        int oldAmplifier = old.m_19564_();
+        if (old.update(instance)) {
+            effect.removeAttributeModifiers(this, this.attributes, oldAmplifier);
+            effect.addAttributeModifiers(this, this.attributes, old.m_19564_());
         }
         return true;
     }

@@ -158,7 +158,7 @@ public abstract class Mob extends net.minecraft.world.entity.LivingEntity {
 
     // ---- AI ----
 
-    /** One AI step in vanilla order: sensing, target and goal selectors, navigation, the custom step, move and look controls. */
+    /** One AI step, in vanilla order: sensing, target and goal selectors, navigation, the custom step, move and look controls. */
     @Override
     protected void m_6140_() {
         this.sensing.tick();
