@@ -330,6 +330,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 	private boolean supportGuardActive;
 	private boolean supportCastInProgress;
 	private boolean restoringBlockedSupportEffect;
+	private final List<Runnable> pendingFreshSupportEffectUndos = new ArrayList<>();
 	private long supportGuardExpiresAt;
 
 	// Saved recast state, persisted across save and load.
@@ -3385,6 +3386,8 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 	}
 
 	private void tickSupportSpellGuard() {
+		this.pendingFreshSupportEffectUndos.forEach(Runnable::run);
+		this.pendingFreshSupportEffectUndos.clear();
 		if (!this.supportGuardActive) {
 			return;
 		}
@@ -3479,6 +3482,14 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 			entity.m_21195_(addedEffect.m_19544_());
 			if (oldEffect != null) {
 				entity.m_7292_(new MobEffectInstance(oldEffect));
+			} else {
+				// A fresh effect is stored only after its Added event, so it is removed on this
+				// wizard's next guard tick, if it is still the same instance.
+				this.pendingFreshSupportEffectUndos.add(() -> {
+					if (entity.m_21124_(addedEffect.m_19544_()) == addedEffect) {
+						entity.m_21195_(addedEffect.m_19544_());
+					}
+				});
 			}
 		} finally {
 			this.restoringBlockedSupportEffect = false;

@@ -10,7 +10,6 @@ import io.redspace.ironsspellbooks.registries.MobEffectRegistry;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lantenor.config.WizardGameplayConfig;
@@ -36,16 +35,21 @@ class SupportSpellGuardTest {
         return ally;
     }
 
-    @Disabled("stand-in: INSTANT heals now land in the AI step that starts them and no AoE heal exists, so none can reach a non-ally")
     @Test
-    void healLandingOnANonAllyIsCancelled() {
+    void areaHealOnTheOwnerIsCancelledForTheNonAllyBesideIt() {
         SpellCastingRolesTest roles = new SpellCastingRolesTest();
         roles.runDir = this.runDir;
-        AlliedWizardEntity caster = roles.caster("blessing_of_life");
-        AlliedWizardEntity ally = castAtAllyTurnedStranger(roles, caster);
-        roles.world.tick(2);
-        assertEquals(ally, SpellCastingRolesTest.casts(caster, "blessing_of_life").get(0).target());
-        assertEquals(10.0F, ally.m_21223_());
+        AlliedWizardEntity caster = roles.caster("healing_circle");
+        WizardGameplayConfig.ENABLE_PERSONAL_HEALING_POTION.set(false);
+        ServerPlayer stranger = roles.world.player("Stranger");
+        roles.owner.m_21153_(10.0F);
+        stranger.m_21153_(10.0F);
+        for (int i = 0; i < 200 && SpellCastingRolesTest.casts(caster, "healing_circle").isEmpty(); i++) {
+            roles.world.tick(1);
+        }
+        assertEquals(roles.owner, SpellCastingRolesTest.casts(caster, "healing_circle").get(0).target());
+        assertTrue(roles.owner.m_21223_() > 10.0F);
+        assertEquals(10.0F, stranger.m_21223_());
     }
 
     @Test
@@ -61,7 +65,6 @@ class SupportSpellGuardTest {
         assertTrue(ally.m_21124_(MobEffectRegistry.FORTIFY.get()).m_19557_() < 100, "only the old 100-tick fortify is left");
     }
 
-    @Disabled("mod gap: MobEffectEvent.Added fires before a fresh effect is stored, so undoBlockedSupportEffect removes nothing")
     @Test
     void freshBuffLandingOnANonAllyIsUndone() {
         SpellCastingRolesTest roles = new SpellCastingRolesTest();

@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells's spell classes: one plain spell kind each (damage, heal, effect, summon, sacrifice, counter, dash, none).
+// Stand-in for Iron's Spells's spell classes: one plain spell kind each (damage, heal or area heal, effect, summon, sacrifice, counter, dash, none).
 package io.redspace.ironsspellbooks.spells;
 
 import io.redspace.ironsspellbooks.api.events.SpellHealEvent;
@@ -13,6 +13,8 @@ import io.redspace.ironsspellbooks.entity.mobs.abstract_spell_casting_mob.Abstra
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
 
 import java.util.function.Supplier;
+
+import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -81,14 +83,19 @@ public final class PlainSpells {
         }
     }
 
-    /** Heals (spell power): the caster itself, or the cast target when targeted. Posts SpellHealEvent, then heals. */
+    /**
+     * Heals (spell power): the caster itself, or the cast target when targeted; an area heal heals every living
+     * entity within its radius of that one. Posts SpellHealEvent, then heals.
+     */
     public static class HealSpell extends AbstractSpell {
         private final boolean selfOnly;
+        private final double radius;
 
         public HealSpell(String path, CastType castType, int castTime, int cooldownSeconds, int maxLevel,
-                         float baseHeal, float healPerLevel, boolean selfOnly) {
+                         float baseHeal, float healPerLevel, boolean selfOnly, double radius) {
             super(path, castType, castTime, cooldownSeconds, maxLevel, 0, baseHeal, healPerLevel);
             this.selfOnly = selfOnly;
+            this.radius = radius;
         }
 
         @Override
@@ -104,8 +111,12 @@ public final class PlainSpells {
                 return;
             }
             float amount = getSpellPower(spellLevel, entity);
-            MinecraftForge.EVENT_BUS.post(new SpellHealEvent(entity, target, amount));
-            target.m_5634_(amount);
+            List<LivingEntity> healed = this.radius <= 0.0D ? List.of(target)
+                    : level.m_6443_(LivingEntity.class, target.m_20191_().m_82400_(this.radius), LivingEntity::m_6084_);
+            for (LivingEntity healedEntity : healed) {
+                MinecraftForge.EVENT_BUS.post(new SpellHealEvent(entity, healedEntity, amount));
+                healedEntity.m_5634_(amount);
+            }
         }
     }
 

@@ -26,8 +26,9 @@ public class SpellRegistry {
         register(new PlainSpells.DamageSpell("fire_breath", CastType.CONTINUOUS, 100, 12, 10, 0, 1.0F, 0.5F, 8.0D));
         register(new PlainSpells.DamageSpell("wall_of_fire", CastType.CONTINUOUS, 100, 20, 10, 0, 1.0F, 0.5F, 16.0D));
         // SELF_HEAL, ALLY_HEAL
-        register(new PlainSpells.HealSpell("heal", CastType.INSTANT, 0, 25, 10, 4.0F, 1.0F, true));
-        register(new PlainSpells.HealSpell("blessing_of_life", CastType.INSTANT, 0, 10, 10, 5.0F, 1.0F, false));
+        register(new PlainSpells.HealSpell("heal", CastType.INSTANT, 0, 25, 10, 4.0F, 1.0F, true, 0.0D));
+        register(new PlainSpells.HealSpell("blessing_of_life", CastType.INSTANT, 0, 10, 10, 5.0F, 1.0F, false, 0.0D));
+        register(new PlainSpells.HealSpell("healing_circle", CastType.LONG, 40, 25, 10, 3.0F, 1.0F, false, 4.0D));
         // ALLY_BUFF, SELF_BUFF
         register(new PlainSpells.EffectSpell("haste", CastType.INSTANT, 0, 45, 4, MobEffectRegistry.HASTENED, 600, 200, false));
         register(new PlainSpells.EffectSpell("fortify", CastType.LONG, 40, 50, 10, MobEffectRegistry.FORTIFY, 2400, 0, false));
