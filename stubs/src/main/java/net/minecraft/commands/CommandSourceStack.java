@@ -60,10 +60,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return Collections.unmodifiableList(messages);
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public int getPermissionLevel() {
         return permissionLevel;
     }

@@ -97,14 +97,4 @@ public class MinecraftServer {
         stopped = true;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
     }
-
-    /** Host: whether stop() was called. */
-    public boolean isStopped() {
-        return stopped;
-    }
-
-    /** Host: the run folder (config/ lives here). */
-    public Path getRunDirectory() {
-        return runDir;
-    }
 }

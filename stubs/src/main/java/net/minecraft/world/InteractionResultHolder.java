@@ -18,11 +18,6 @@ public class InteractionResultHolder<T> {
         return new InteractionResultHolder<>(InteractionResult.PASS, object);
     }
 
-    /** getResult */
-    public InteractionResult m_19089_() {
-        return this.result;
-    }
-
     /** getObject: the value (usually the stack left in the hand). */
     public T m_19095_() {
         return this.object;

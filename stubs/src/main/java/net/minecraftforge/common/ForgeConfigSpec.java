@@ -57,10 +57,6 @@ public class ForgeConfigSpec {
         }
     }
 
-    public synchronized boolean isLoaded() {
-        return loaded;
-    }
-
     /**
      * Host: reads the values from the TOML file. Missing entries and entries that fail their
      * check (wrong type, out of range, list element rejected) get their defaults, and the file is

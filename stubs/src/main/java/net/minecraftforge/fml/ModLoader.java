@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -163,21 +162,6 @@ public final class ModLoader {
     /** Host: the mod event bus of a mod (null if no such mod was loaded). */
     public static synchronized IEventBus getModEventBus(String modId) {
         return MOD_BUSES.get(modId);
-    }
-
-    /** Host: the constructed @Mod instance of a mod, or null. */
-    public static synchronized Object getModInstance(String modId) {
-        return MOD_INSTANCES.get(modId);
-    }
-
-    /** Host: the side booted as, or null before boot. */
-    public static synchronized Dist getDist() {
-        return dist;
-    }
-
-    /** Host: the run folder given to boot, or null before boot. */
-    public static synchronized Path getRunDir() {
-        return runDir;
     }
 
     /** Host: the server made by the last startServer, or null. */

@@ -15,10 +15,6 @@ public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
         this.handlerSlot = index;
     }
 
-    public IItemHandler getItemHandler() {
-        return itemHandler;
-    }
-
     /** mayPlace */
     public boolean m_5857_(ItemStack stack) {
         if (stack.m_41619_()) {

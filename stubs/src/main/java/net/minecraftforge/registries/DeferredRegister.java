@@ -1,9 +1,6 @@
 // Stand-in for Forge's DeferredRegister: collects named suppliers and registers them in the registry phase.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -66,9 +63,5 @@ public class DeferredRegister<T> {
             registry.register(entry.getKey().getId(), value);
             entry.getKey().fill(value);
         }
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableList(new ArrayList<>(entries.keySet()));
     }
 }

@@ -10,9 +10,4 @@ public class RenderSystem {
         SHADER_COLOR[2] = blue;
         SHADER_COLOR[3] = alpha;
     }
-
-    /** Host: a copy of the current shader colour (r, g, b, a). */
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
-    }
 }

@@ -57,9 +57,4 @@ public class PoseStack {
     public Pose last() {
         return this.poses.peek();
     }
-
-    /** Host: how many poses are on the stack (1 when balanced). */
-    public int depth() {
-        return this.poses.size();
-    }
 }

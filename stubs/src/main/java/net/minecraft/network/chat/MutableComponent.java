@@ -66,11 +66,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** The colours and formats applied to this component, in order. */
-    public List<ChatFormatting> getFormatting() {
-        return Collections.unmodifiableList(formatting);
-    }
-
     /** The translation key, or null for literal text. */
     public String getKey() {
         return key;

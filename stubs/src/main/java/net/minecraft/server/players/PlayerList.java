@@ -2,7 +2,6 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -36,16 +35,5 @@ public class PlayerList {
         players.add(player);
         overworld.m_7967_(player);
         return player;
-    }
-
-    /** Host: takes a player off the list and out of its level. */
-    public void removePlayer(ServerPlayer player) {
-        players.remove(player);
-        player.m_9236_().removeEntityHost(player);
-    }
-
-    /** Host: the online players. */
-    public List<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(new ArrayList<>(players));
     }
 }

@@ -21,10 +21,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public String m_19385_() {
-        return this.msgId;
-    }
-
     @Nullable
     public Entity m_7639_() {
         return this.causingEntity;

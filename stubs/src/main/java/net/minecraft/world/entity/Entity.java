@@ -183,10 +183,6 @@ public abstract class Entity implements net.minecraft.world.Nameable {
         this.yRot = yRot;
     }
 
-    public float m_146909_() {
-        return this.xRot;
-    }
-
     public void m_146926_(float xRot) {
         this.xRot = xRot;
     }
@@ -268,10 +264,6 @@ public abstract class Entity implements net.minecraft.world.Nameable {
 
     public void m_5997_(double x, double y, double z) {
         this.deltaMovement = this.deltaMovement.m_82520_(x, y, z);
-    }
-
-    public boolean m_20096_() {
-        return this.onGround;
     }
 
     public void m_20242_(boolean noGravity) {
@@ -374,11 +366,6 @@ public abstract class Entity implements net.minecraft.world.Nameable {
 
     public boolean m_213877_() {
         return this.removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return this.removalReason;
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -66,10 +66,6 @@ public class EntityType<T extends net.minecraft.world.entity.Entity> {
         return this.height;
     }
 
-    public MobCategory getCategory() {
-        return this.category;
-    }
-
     /** "entity.&lt;namespace&gt;.&lt;path&gt;" from the registry id (the build name before registration). */
     public String getDescriptionId() {
         ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);

@@ -23,11 +23,6 @@ public enum EquipmentSlot {
         return type;
     }
 
-    /** Index within its type: hands 0..1, armour 0 (feet) .. 3 (head). */
-    public int getIndex() {
-        return index;
-    }
-
     /** getName: "mainhand", "offhand", "feet", "legs", "chest", "head". */
     public String m_20751_() {
         return name;

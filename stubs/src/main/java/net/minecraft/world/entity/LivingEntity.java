@@ -67,10 +67,6 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
 
     // ---- attributes and health ----
 
-    public AttributeMap m_21204_() {
-        return this.attributes;
-    }
-
     @Nullable
     public AttributeInstance m_21051_(Attribute attribute) {
         return this.attributes.getInstance(attribute);
@@ -194,10 +190,6 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
     /** After the death drops: a plain living entity leaves its level at once. */
     protected void afterDeath() {
         this.m_142687_(RemovalReason.KILLED);
-    }
-
-    protected boolean isDeadHost() {
-        return this.dead;
     }
 
     private void dropAllDeathLoot(DamageSource source) {

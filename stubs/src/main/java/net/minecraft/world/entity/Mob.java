@@ -92,20 +92,12 @@ public abstract class Mob extends net.minecraft.world.entity.LivingEntity {
         this.aggressive = aggressive;
     }
 
-    public boolean m_5912_() {
-        return this.aggressive;
-    }
-
     public int m_8132_() {
         return 40;
     }
 
     public void m_21530_() {
         this.persistenceRequired = true;
-    }
-
-    public boolean m_21532_() {
-        return this.persistenceRequired;
     }
 
     public void m_21409_(EquipmentSlot slot, float chance) {

@@ -22,10 +22,6 @@ public abstract class TamableAnimal extends net.minecraft.world.entity.Pathfinde
         return this.ownerUUID;
     }
 
-    public void m_21816_(@Nullable UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

@@ -75,9 +75,4 @@ public class Slot {
         this.backgroundSprite = sprite;
         return this;
     }
-
-    /** Host: the empty-slot icon sprite set by setBackground, or null. */
-    public ResourceLocation getBackgroundSprite() {
-        return this.backgroundSprite;
-    }
 }

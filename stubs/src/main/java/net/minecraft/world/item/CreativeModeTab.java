@@ -72,16 +72,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** Host: the tab title. */
-    public Component getDisplayName() {
-        return this.displayName;
-    }
-
-    /** Host: the icon stack. */
-    public ItemStack getIconItem() {
-        return this.iconGenerator.get();
-    }
-
     /** Host: runs the display-items generator and returns one stack per entry, in order. */
     public List<ItemStack> buildDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

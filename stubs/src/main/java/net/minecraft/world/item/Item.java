@@ -60,11 +60,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return this.maxStackSize;
     }
 
-    /** Host: the rarity set in the properties. */
-    public Rarity getRarity() {
-        return this.rarity;
-    }
-
     /** Host: "item.<namespace>.<path>" from the registry name. */
     public String getDescriptionId() {
         ResourceLocation key = ForgeRegistries.ITEMS.getKey(this);

@@ -1,7 +1,6 @@
 // Stand-in for Forge's EntityRenderersEvent: RegisterRenderers keeps each entity type's renderer factory.
 package net.minecraftforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,11 +11,6 @@ import net.minecraft.world.entity.EntityType;
 public abstract class EntityRenderersEvent extends net.minecraftforge.eventbus.api.Event {
     /** Host registry filled by RegisterRenderers, read by the client stand-in. */
     private static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERERS = new LinkedHashMap<>();
-
-    /** Host: every renderer factory registered so far, by entity type. */
-    public static Map<EntityType<?>, EntityRendererProvider<?>> getRegisteredRenderers() {
-        return Collections.unmodifiableMap(RENDERERS);
-    }
 
     /** Host: the renderer factory registered for a type, or null. */
     @SuppressWarnings("unchecked")

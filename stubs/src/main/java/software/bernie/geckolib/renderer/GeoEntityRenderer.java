@@ -19,10 +19,6 @@ public class GeoEntityRenderer<T extends net.minecraft.world.entity.Entity & sof
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return this.model;
-    }
-
     /** Host: the texture the last frame used. */
     public ResourceLocation getLastTexture() {
         return this.lastTexture;

@@ -42,19 +42,6 @@ public class MagicData {
         return this.casting;
     }
 
-    @Nullable
-    public String getCastingSpellId() {
-        return this.castingSpellId;
-    }
-
-    public int getCastingSpellLevel() {
-        return this.castingSpellLevel;
-    }
-
-    public int getCastDuration() {
-        return this.castDuration;
-    }
-
     public int getCastDurationRemaining() {
         return this.castDurationRemaining;
     }

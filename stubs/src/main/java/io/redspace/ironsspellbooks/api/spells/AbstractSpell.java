@@ -74,10 +74,6 @@ public abstract class AbstractSpell {
         return this.cooldownTicks;
     }
 
-    public int getMaxLevel() {
-        return this.maxLevel;
-    }
-
     public int getRecastCount(int spellLevel, @Nullable LivingEntity entity) {
         return this.recastCount;
     }

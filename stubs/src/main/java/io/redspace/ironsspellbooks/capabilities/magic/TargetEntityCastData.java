@@ -18,10 +18,6 @@ public class TargetEntityCastData implements io.redspace.ironsspellbooks.api.spe
         this.targetUUID = target.m_20148_();
     }
 
-    public UUID getTargetUUID() {
-        return this.targetUUID;
-    }
-
     /** The target as the level knows it now, or null when it is gone from that level. */
     @Nullable
     public LivingEntity getTarget(ServerLevel level) {

@@ -34,9 +34,5 @@ public class TeleportSpell extends io.redspace.ironsspellbooks.api.spells.Abstra
         public Vec3 getTeleportTargetPosition() {
             return this.teleportTargetPosition;
         }
-
-        public void setTeleportTargetPosition(Vec3 teleportTargetPosition) {
-            this.teleportTargetPosition = teleportTargetPosition;
-        }
     }
 }

@@ -29,11 +29,6 @@ public abstract class Screen implements net.minecraft.client.gui.components.Rend
         this.f_96539_ = title;
     }
 
-    /** Host: the screen's title. */
-    public Component getTitle() {
-        return this.f_96539_;
-    }
-
     /** Host (Minecraft.setScreen calls it): sizes the screen, drops old widgets, runs {@link #m_7856_}. */
     public void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

@@ -23,11 +23,6 @@ public class Inventory implements net.minecraft.world.Container, net.minecraft.w
         this.f_35978_ = player;
     }
 
-    /** getSelected: the stack in the selected hotbar slot. */
-    public ItemStack m_36056_() {
-        return this.f_35974_.get(this.f_35977_);
-    }
-
     @Override
     public int m_6643_() {
         return 41;

@@ -9,9 +9,4 @@ public class LevelChunk {
     public LevelChunk(ChunkPos pos) {
         this.pos = pos;
     }
-
-    /** Host: the chunk position. */
-    public ChunkPos getPos() {
-        return this.pos;
-    }
 }

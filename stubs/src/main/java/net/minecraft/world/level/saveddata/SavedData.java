@@ -14,11 +14,6 @@ public abstract class SavedData {
         this.dirty = true;
     }
 
-    /** Host: whether the data changed since it was last saved. */
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Host: set or clear the dirty flag. */
     public void setDirty(boolean dirty) {
         this.dirty = dirty;

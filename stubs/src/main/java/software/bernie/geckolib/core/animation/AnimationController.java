@@ -53,16 +53,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return this.animationState;
     }
 
-    /** Host: the animation last set, or null. */
-    public RawAnimation getCurrentRawAnimation() {
-        return this.currentRawAnimation;
-    }
-
-    /** Host: index of the stage now playing. */
-    public int getCurrentStageIndex() {
-        return this.stageIndex;
-    }
-
     /** The next {@link #setAnimation} restarts even when it is the animation already set. */
     public void forceAnimationReset() {
         this.needsAnimationReset = true;

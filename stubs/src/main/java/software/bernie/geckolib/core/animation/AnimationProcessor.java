@@ -2,7 +2,6 @@
 package software.bernie.geckolib.core.animation;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -62,11 +61,6 @@ public class AnimationProcessor<T extends GeoAnimatable> {
     /** The bone of that name, or null when the model has none. */
     public CoreGeoBone getBone(String boneName) {
         return this.bones.get(boneName);
-    }
-
-    /** Host: the model's bones. */
-    public Collection<CoreGeoBone> getRegisteredBones() {
-        return Collections.unmodifiableCollection(this.bones.values());
     }
 
     /** Host: replaces the bone set (one new bone per name, rotations zero). */

@@ -30,14 +30,6 @@ public final class RawAnimation {
         return then(animationName, LoopType.PLAY_ONCE);
     }
 
-    public RawAnimation thenLoop(String animationName) {
-        return then(animationName, LoopType.LOOP);
-    }
-
-    public RawAnimation thenPlayAndHold(String animationName) {
-        return then(animationName, LoopType.HOLD_ON_LAST_FRAME);
-    }
-
     public RawAnimation then(String animationName, LoopType loopType) {
         this.stages.add(new Stage(animationName, loopType));
         return this;

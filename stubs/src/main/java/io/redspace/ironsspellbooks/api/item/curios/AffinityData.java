@@ -29,8 +29,4 @@ public class AffinityData {
     public static AffinityData getAffinityData(ItemStack stack) {
         return new AffinityData(hasAffinityData(stack) ? SpellRegistry.getSpell(stack.m_41783_().m_128461_(ISB_ENHANCE)) : SpellRegistry.none());
     }
-
-    public static void setAffinityData(ItemStack stack, AbstractSpell spell) {
-        stack.m_41784_().m_128359_(ISB_ENHANCE, spell.getSpellId());
-    }
 }

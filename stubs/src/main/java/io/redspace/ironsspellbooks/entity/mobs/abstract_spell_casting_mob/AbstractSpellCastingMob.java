@@ -59,12 +59,6 @@ public abstract class AbstractSpellCastingMob extends net.minecraft.world.entity
         return this.magicData.isCasting();
     }
 
-    /** The spell being cast, or null. */
-    @Nullable
-    public SpellData getCastingSpell() {
-        return this.castingSpell;
-    }
-
     /**
      * Starts casting: teleport first picks its destination (behind the target), burning dash its direction.
      * The cast then runs in the server AI step (m_8024_), as Iron's does: an INSTANT spell (no cast time)

@@ -34,11 +34,6 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
         this.f_97731_ = this.f_97727_ - 94;
     }
 
-    /** Host: the screen's menu. */
-    public T getMenu() {
-        return this.f_97732_;
-    }
-
     /** init: centres the panel. */
     @Override
     protected void m_7856_() {

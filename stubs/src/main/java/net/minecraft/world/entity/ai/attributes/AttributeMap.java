@@ -3,8 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,25 +32,6 @@ public class AttributeMap {
 
     public double getValue(Attribute attribute) {
         return require(attribute).getValue();
-    }
-
-    public double getBaseValue(Attribute attribute) {
-        return require(attribute).m_22115_();
-    }
-
-    public Collection<AttributeInstance> getInstances() {
-        return Collections.unmodifiableCollection(instances.values());
-    }
-
-    /** Applies modifiers (e.g. from equipment), replacing any with the same id; unknown attributes are skipped. */
-    public void addTransientAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = instances.get(attribute);
-            if (instance != null) {
-                instance.m_22120_(modifier.m_22209_());
-                instance.m_22118_(modifier);
-            }
-        });
     }
 
     public void removeAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {

@@ -53,13 +53,5 @@ public class AttributeModifier {
         ADDITION,
         MULTIPLY_BASE,
         MULTIPLY_TOTAL;
-
-        /** The operation stored as 0, 1 or 2 in NBT. */
-        public static Operation fromValue(int value) {
-            if (value < 0 || value >= values().length) {
-                throw new IllegalArgumentException("No operation with value " + value);
-            }
-            return values()[value];
-        }
     }
 }

@@ -55,17 +55,6 @@ public class GoalSelector {
         tickRunning(true);
     }
 
-    /** The goals running now, in insertion order. */
-    public List<Goal> getRunningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (Entry entry : goals) {
-            if (entry.running) {
-                running.add(entry.goal);
-            }
-        }
-        return running;
-    }
-
     private boolean flagsAvailableFor(Entry entry) {
         for (Goal.Flag flag : entry.goal.getFlags()) {
             Entry holder = lockedFlags.get(flag);

@@ -23,10 +23,6 @@ public abstract class AbstractHorse extends net.minecraft.world.entity.Pathfinde
         return this.ownerUUID;
     }
 
-    public void m_30586_(@Nullable UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
-    }
-
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
