@@ -46,6 +46,17 @@ public final class PlainSpells {
         return caster instanceof Mob mob ? mob.m_5448_() : null;
     }
 
+    /** A support spell's target: the caster itself, or the TargetEntityCastData entity when the spell may target. */
+    private static LivingEntity supportTarget(Level level, LivingEntity caster, MagicData magicData, boolean selfOnly) {
+        if (!selfOnly && magicData.getAdditionalCastData() instanceof TargetEntityCastData) {
+            LivingEntity castTarget = resolveTarget(level, caster, magicData);
+            if (castTarget != null) {
+                return castTarget;
+            }
+        }
+        return caster;
+    }
+
     /** The "none" spell: never cast. */
     public static class NoneSpell extends AbstractSpell {
         public NoneSpell() {
@@ -100,13 +111,7 @@ public final class PlainSpells {
 
         @Override
         public void onCast(Level level, int spellLevel, LivingEntity entity, MagicData magicData) {
-            LivingEntity target = entity;
-            if (!this.selfOnly && magicData.getAdditionalCastData() instanceof TargetEntityCastData) {
-                LivingEntity castTarget = resolveTarget(level, entity, magicData);
-                if (castTarget != null) {
-                    target = castTarget;
-                }
-            }
+            LivingEntity target = supportTarget(level, entity, magicData, this.selfOnly);
             if (!target.m_6084_()) {
                 return;
             }
@@ -138,13 +143,7 @@ public final class PlainSpells {
 
         @Override
         public void onCast(Level level, int spellLevel, LivingEntity entity, MagicData magicData) {
-            LivingEntity target = entity;
-            if (!this.selfOnly && magicData.getAdditionalCastData() instanceof TargetEntityCastData) {
-                LivingEntity castTarget = resolveTarget(level, entity, magicData);
-                if (castTarget != null) {
-                    target = castTarget;
-                }
-            }
+            LivingEntity target = supportTarget(level, entity, magicData, this.selfOnly);
             if (!target.m_6084_()) {
                 return;
             }
