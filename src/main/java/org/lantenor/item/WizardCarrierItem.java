@@ -313,6 +313,11 @@ public class WizardCarrierItem extends Item {
             return InteractionResult.FAIL;
         }
 
+        if (isPlayerCombatLocked(player)) {
+            player.m_5661_(Component.m_237115_("message.lantenor.carrier_combat_locked"), true);
+            return InteractionResult.FAIL;
+        }
+
         // Both the per-item cooldown and the per-player teleport tick are checked, so changing to
         // a different carrier does not get around the wait.
         if (player.m_36335_().m_41519_(this) || isGlobalTeleportCooldownActive(player)) {

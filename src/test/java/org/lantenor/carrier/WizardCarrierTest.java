@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.world.ForgeChunkManager;
@@ -23,8 +24,10 @@ import net.minecraftforge.common.world.ForgeChunkManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lantenor.TestWorld;
+import org.lantenor.config.WizardGameplayConfig;
 import org.lantenor.data.WizardOwnershipData;
 import org.lantenor.entity.AlliedWizardEntity;
+import org.lantenor.entity.CompanionMode;
 import org.lantenor.item.WizardCarrierItem;
 import org.lantenor.registry.ModItems;
 
@@ -92,6 +95,7 @@ class WizardCarrierTest {
         ServerPlayer alice = w.player("Alice");
         ServerPlayer bob = w.player("Bob");
         AlliedWizardEntity wizard = w.wizard(alice, 40.5, 64, 0.5);
+        wizard.setCompanionMode(CompanionMode.STAYING);
         BlockPos floor = new BlockPos(0, 63, 3);
         bind(alice, wizard);
         ItemStack carrier = alice.m_21205_();
@@ -107,6 +111,15 @@ class WizardCarrierTest {
         w.level.setBlock(lava, Blocks.f_49991_.defaultBlockState());
         alice.useItemOn(InteractionHand.MAIN_HAND, lava, Direction.UP);
         assertEquals("There is no room for the wizard there", lastMessage(alice));
+
+        // Bitten by a zombie two ticks ago: the recall waits out carrier_combat_lock_ticks (100).
+        WizardGameplayConfig.CARRIER_COMBAT_LOCK_TICKS.set(100);
+        alice.m_6469_(alice.m_269291_().m_269333_(EntityType.f_20501_.m_20615_(w.level)), 1.0F);
+        w.tick(2);
+        alice.useItemOn(InteractionHand.MAIN_HAND, floor, Direction.UP);
+        assertEquals("You cannot recall a wizard while in combat", lastMessage(alice));
+        assertEquals(new BlockPos(40, 64, 0), wizard.m_20183_());
+        w.tick(110);
 
         alice.useItemOn(InteractionHand.MAIN_HAND, floor, Direction.UP);
         assertEquals("Wizard recalled", lastMessage(alice));
