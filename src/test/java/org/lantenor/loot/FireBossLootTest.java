@@ -73,7 +73,7 @@ class FireBossLootTest {
         assertEquals(2, killAndCountStaffs(boss));
 
         // A second loot pass over the same boss adds nothing.
-        LootContext again = new LootContext(world.level, boss, killer, 0, boss.m_217043_());
+        LootContext again = new LootContext(boss, killer, 0, boss.m_217043_());
         assertEquals(0, staffs(ForgeHooks.modifyLoot(new ObjectArrayList<>(), again)));
     }
 
@@ -84,11 +84,11 @@ class FireBossLootTest {
         LivingEntity looted = spawn(fireBoss);
         WizardGameplayConfig.FIRE_BOSS_SIGIL_LOOTING_AFFECTS_COUNT.set(false);
         assertEquals(1, staffs(ForgeHooks.modifyLoot(new ObjectArrayList<>(),
-                new LootContext(world.level, plain, killer, 3, plain.m_217043_()))));
+                new LootContext(plain, killer, 3, plain.m_217043_()))));
 
         WizardGameplayConfig.FIRE_BOSS_SIGIL_LOOTING_AFFECTS_COUNT.set(true);
         assertEquals(4, staffs(ForgeHooks.modifyLoot(new ObjectArrayList<>(),
-                new LootContext(world.level, looted, killer, 3, looted.m_217043_()))));
+                new LootContext(looted, killer, 3, looted.m_217043_()))));
         WizardGameplayConfig.FIRE_BOSS_SIGIL_LOOTING_AFFECTS_COUNT.set(false);
     }
 

@@ -16,22 +16,22 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    @Override
+    /** above */
     public BlockPos m_7494_() {
         return m_7918_(0, 1, 0);
     }
 
-    @Override
+    /** below */
     public BlockPos m_7495_() {
         return m_7918_(0, -1, 0);
     }
 
-    @Override
+    /** offset */
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
     }
 
-    @Override
+    /** relative: the neighbour one step toward the direction. */
     public BlockPos m_121945_(Direction direction) {
         return m_7918_(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }

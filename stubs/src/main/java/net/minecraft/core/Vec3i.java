@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Vec3i: immutable integer 3D position with neighbour and offset math.
+// Stand-in for Minecraft's Vec3i: immutable integer 3D position.
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
@@ -22,26 +22,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int m_123343_() {
         return z;
-    }
-
-    /** above */
-    public Vec3i m_7494_() {
-        return new Vec3i(x, y + 1, z);
-    }
-
-    /** below */
-    public Vec3i m_7495_() {
-        return new Vec3i(x, y - 1, z);
-    }
-
-    /** offset */
-    public Vec3i m_7918_(int dx, int dy, int dz) {
-        return new Vec3i(x + dx, y + dy, z + dz);
-    }
-
-    /** relative: the neighbour one step toward the direction. */
-    public Vec3i m_121945_(Direction direction) {
-        return m_7918_(direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 
     @Override

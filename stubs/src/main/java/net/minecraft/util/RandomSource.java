@@ -4,11 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    /** A source seeded with the given seed (same seed, same sequence). */
-    static RandomSource create(long seed) {
-        return new JavaRandomSource(seed);
-    }
-
     /** create: a source with a fresh random seed. */
     static RandomSource m_216327_() {
         return new JavaRandomSource(new Random().nextLong());

@@ -13,17 +13,6 @@ public interface Container {
     /** setItem */
     void m_6836_(int slot, ItemStack stack);
 
-    /** removeItem: takes up to {@code count} items out of a slot. */
-    default ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || count <= 0) {
-            return ItemStack.f_41583_;
-        }
-        ItemStack taken = stack.m_41620_(count);
-        m_6596_();
-        return taken;
-    }
-
     /** getMaxStackSize */
     default int m_6893_() {
         return 64;

@@ -30,15 +30,13 @@ public class EventBus implements IEventBus {
      * listener learns per event class whether its consumer accepts the event (see invoke).
      */
     private static final class Listener {
-        final Object owner;
         final EventPriority priority;
         final boolean receiveCanceled;
         final Class<?> eventType;
         final Consumer<Event> consumer;
         final Map<Class<?>, Boolean> accepts = new ConcurrentHashMap<>();
 
-        Listener(Object owner, EventPriority priority, boolean receiveCanceled, Class<?> eventType, Consumer<Event> consumer) {
-            this.owner = owner;
+        Listener(EventPriority priority, boolean receiveCanceled, Class<?> eventType, Consumer<Event> consumer) {
             this.priority = priority;
             this.receiveCanceled = receiveCanceled;
             this.eventType = eventType;
@@ -54,13 +52,13 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        add(new Listener(consumer, priority, false, null, (Consumer<Event>) consumer));
+        add(new Listener(priority, false, null, (Consumer<Event>) consumer));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(new Listener(consumer, priority, receiveCanceled, eventType, (Consumer<Event>) consumer));
+        add(new Listener(priority, receiveCanceled, eventType, (Consumer<Event>) consumer));
     }
 
     private void add(Listener listener) {
@@ -104,13 +102,8 @@ public class EventBus implements IEventBus {
                     throw new IllegalStateException(e);
                 }
             };
-            add(new Listener(target, annotation.priority(), annotation.receiveCanceled(), params[0], call));
+            add(new Listener(annotation.priority(), annotation.receiveCanceled(), params[0], call));
         }
-    }
-
-    @Override
-    public void unregister(Object target) {
-        listeners.removeIf(listener -> listener.owner == target);
     }
 
     @Override

@@ -159,11 +159,6 @@ public final class ModLoader {
         }
     }
 
-    /** Host: the mod event bus of a mod (null if no such mod was loaded). */
-    public static synchronized IEventBus getModEventBus(String modId) {
-        return MOD_BUSES.get(modId);
-    }
-
     /** Host: the server made by the last startServer, or null. */
     public static synchronized MinecraftServer getServer() {
         return server;

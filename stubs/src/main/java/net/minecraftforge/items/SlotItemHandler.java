@@ -1,7 +1,6 @@
 // Stand-in for Forge's SlotItemHandler: a menu slot backed by one slot of an IItemHandler.
 package net.minecraftforge.items;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
@@ -43,11 +42,6 @@ public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
         return itemHandler.getSlotLimit(handlerSlot);
     }
 
-    /** mayPickup */
-    public boolean m_8010_(Player player) {
-        return !itemHandler.extractItem(handlerSlot, 1, true).m_41619_();
-    }
-
     /** Host (Forge's getMaxStackSize(ItemStack)): how many of this stack the handler slot would hold. */
     public int getMaxStackSize(ItemStack stack) {
         ItemStack maxAdd = stack.m_41777_();
@@ -59,10 +53,5 @@ public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
         }
         ItemStack remainder = itemHandler.insertItem(handlerSlot, maxAdd, true);
         return current.m_41613_() + maxInput - remainder.m_41613_();
-    }
-
-    /** remove: takes up to amount items out of the handler slot. */
-    public ItemStack m_6201_(int amount) {
-        return itemHandler.extractItem(handlerSlot, amount, false);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's IForgeRegistry: id <-> value lookups of one registry.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -16,8 +15,6 @@ public interface IForgeRegistry<V> {
     Set<ResourceLocation> getKeys();
 
     boolean containsKey(ResourceLocation key);
-
-    Collection<V> getValues();
 
     /** Host: adds one entry (vanilla holders and DeferredRegister use this). */
     void register(ResourceLocation id, V value);

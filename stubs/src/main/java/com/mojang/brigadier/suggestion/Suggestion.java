@@ -10,18 +10,8 @@ public class Suggestion {
         this.text = text;
     }
 
-    /** Input index from which the text replaces what was typed. */
-    public int getStart() {
-        return start;
-    }
-
     public String getText() {
         return text;
-    }
-
-    /** The input with the typed part from getStart() replaced by this text. */
-    public String apply(String input) {
-        return input.substring(0, start) + text;
     }
 
     @Override

@@ -30,10 +30,6 @@ public class SuggestionsBuilder {
         return input;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     /** The text typed from the start index to the cursor. */
     public String getRemaining() {
         return remaining;

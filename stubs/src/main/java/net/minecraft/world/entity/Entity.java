@@ -482,10 +482,6 @@ public abstract class Entity implements net.minecraft.world.Nameable {
         return LazyOptional.empty();
     }
 
-    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
-        return this.getCapability(capability, null);
-    }
-
     public void invalidateCaps() {
     }
 

@@ -197,8 +197,8 @@ public abstract class LivingEntity extends net.minecraft.world.entity.Entity {
         boolean recentlyHit = this.lastHurtByPlayerTime > 0;
         this.m_7472_(source, looting, recentlyHit);
         this.m_5907_();
-        if (this.m_9236_() instanceof ServerLevel serverLevel) {
-            LootContext context = new LootContext(serverLevel, this, source.m_7639_(), looting, this.f_19796_);
+        if (this.m_9236_() instanceof ServerLevel) {
+            LootContext context = new LootContext(this, source.m_7639_(), looting, this.f_19796_);
             ObjectArrayList<ItemStack> loot = ForgeHooks.modifyLoot(new ObjectArrayList<>(), context);
             for (ItemStack stack : loot) {
                 this.m_19983_(stack);

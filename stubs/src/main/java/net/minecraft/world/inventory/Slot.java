@@ -54,11 +54,6 @@ public class Slot {
         this.container.m_6596_();
     }
 
-    /** remove: takes up to {@code amount} items out of the slot. */
-    public ItemStack m_6201_(int amount) {
-        return this.container.m_7407_(this.slot, amount);
-    }
-
     /** mayPickup */
     public boolean m_8010_(Player player) {
         return true;

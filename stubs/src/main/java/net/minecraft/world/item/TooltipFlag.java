@@ -1,10 +1,5 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are shown.
+// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips are shown (the host shows no tooltips).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    /** Host: advanced (F3+H) tooltips. */
-    boolean isAdvanced();
 }

@@ -15,9 +15,6 @@ public interface IEventBus {
     /** Registers the static (for a Class) or instance @SubscribeEvent methods of the target. */
     void register(Object target);
 
-    /** Removes what register or addListener added for this target or consumer. */
-    void unregister(Object target);
-
     /** Calls every matching listener in priority order; returns true when the event ends canceled. */
     boolean post(Event event);
 }

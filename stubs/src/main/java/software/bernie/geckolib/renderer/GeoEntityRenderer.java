@@ -35,7 +35,7 @@ public class GeoEntityRenderer<T extends net.minecraft.world.entity.Entity & sof
         poseStack.m_85836_();
         try {
             this.lastTexture = this.model.getTextureResource(entity);
-            AnimationState<T> state = new AnimationState<>(entity, partialTick, entity.f_19797_ + partialTick);
+            AnimationState<T> state = new AnimationState<>(partialTick, entity.f_19797_ + partialTick);
             this.model.handleAnimations(entity, entity.m_19879_(), state);
         } finally {
             poseStack.m_85849_();

@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -72,7 +71,7 @@ public final class CuriosApi {
         if (slots == null || slots.isEmpty()) {
             return LazyOptional.empty();
         }
-        ICuriosItemHandler handler = INVENTORIES.computeIfAbsent(entity, wearer -> new CuriosInventory(wearer, slots));
+        ICuriosItemHandler handler = INVENTORIES.computeIfAbsent(entity, wearer -> new CuriosInventory(slots));
         return LazyOptional.of(() -> handler);
     }
 
@@ -88,18 +87,8 @@ public final class CuriosApi {
     /** A curio slot type. */
     private record SlotType(String identifier, int size, ResourceLocation icon) implements ISlotType {
         @Override
-        public String getIdentifier() {
-            return this.identifier;
-        }
-
-        @Override
         public ResourceLocation getIcon() {
             return this.icon;
-        }
-
-        @Override
-        public int getSize() {
-            return this.size;
         }
     }
 
@@ -121,7 +110,7 @@ public final class CuriosApi {
         }
     }
 
-    private record StacksHandler(String identifier, DynamicStacks stacks) implements ICurioStacksHandler {
+    private record StacksHandler(DynamicStacks stacks) implements ICurioStacksHandler {
         @Override
         public IDynamicStackHandler getStacks() {
             return this.stacks;
@@ -131,38 +120,21 @@ public final class CuriosApi {
         public int getSlots() {
             return this.stacks.getSlots();
         }
-
-        @Override
-        public String getIdentifier() {
-            return this.identifier;
-        }
     }
 
     private static final class CuriosInventory implements ICuriosItemHandler {
-        private final LivingEntity wearer;
         private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
-        private CuriosInventory(LivingEntity wearer, Set<String> slotIds) {
-            this.wearer = wearer;
+        private CuriosInventory(Set<String> slotIds) {
             for (String id : slotIds) {
                 SlotType type = data().slotTypes.get(id);
-                this.curios.put(id, new StacksHandler(id, new DynamicStacks(id, type.size())));
+                this.curios.put(id, new StacksHandler(new DynamicStacks(id, type.size())));
             }
-        }
-
-        @Override
-        public Map<String, ICurioStacksHandler> getCurios() {
-            return Collections.unmodifiableMap(this.curios);
         }
 
         @Override
         public Optional<ICurioStacksHandler> getStacksHandler(String identifier) {
             return Optional.ofNullable(this.curios.get(identifier));
-        }
-
-        @Override
-        public LivingEntity getWearer() {
-            return this.wearer;
         }
     }
 

@@ -11,15 +11,8 @@ public interface ISpellContainer {
     /** The filled slots, in slot order. */
     List<SpellSlot> getActiveSpells();
 
-    /** Every slot; empty slots are null. */
-    SpellSlot[] getAllSpells();
-
-    int getMaxSpellCount();
-
     /** Puts the spell into the first free slot; false when full or the spell is already held. */
     boolean addSpell(AbstractSpell spell, int level, boolean locked, ItemStack stack);
-
-    boolean removeSpellAtIndex(int index, ItemStack stack);
 
     /** Writes this container into the stack's NBT. */
     void save(ItemStack stack);

@@ -70,16 +70,6 @@ public class SpellContainer implements ISpellContainer {
     }
 
     @Override
-    public SpellSlot[] getAllSpells() {
-        return Arrays.copyOf(this.slots, this.slots.length);
-    }
-
-    @Override
-    public int getMaxSpellCount() {
-        return this.slots.length;
-    }
-
-    @Override
     public boolean addSpell(AbstractSpell spell, int level, boolean locked, ItemStack stack) {
         for (int i = 0; i < this.slots.length; i++) {
             if (this.slots[i] == null) {
@@ -99,18 +89,6 @@ public class SpellContainer implements ISpellContainer {
             }
         }
         this.slots[index] = new SpellSlot(new SpellData(spell, level, locked), index);
-        if (stack != null) {
-            save(stack);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean removeSpellAtIndex(int index, ItemStack stack) {
-        if (index < 0 || index >= this.slots.length || this.slots[index] == null) {
-            return false;
-        }
-        this.slots[index] = null;
         if (stack != null) {
             save(stack);
         }

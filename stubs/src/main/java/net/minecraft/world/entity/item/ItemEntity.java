@@ -6,14 +6,13 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class ItemEntity extends Entity implements net.minecraft.world.entity.TraceableEntity {
+public class ItemEntity extends Entity {
     private static final int NEVER_PICK_UP = 32767;
     private static final int LIFETIME = 6000;
     private static final int INFINITE_LIFETIME = -32768;
@@ -68,15 +67,6 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Tra
 
     public void m_32052_(@Nullable UUID thrower) {
         this.thrower = thrower;
-    }
-
-    @Override
-    @Nullable
-    public Entity m_19749_() {
-        if (this.thrower != null && this.m_9236_() instanceof ServerLevel serverLevel) {
-            return serverLevel.m_8791_(this.thrower);
-        }
-        return null;
     }
 
     @Override

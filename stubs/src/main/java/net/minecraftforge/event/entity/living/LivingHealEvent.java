@@ -1,10 +1,10 @@
-// Stand-in for Forge's LivingHealEvent: posted before a heal; listeners may change or cancel it.
+// Stand-in for Forge's LivingHealEvent: posted before a heal; listeners may cancel it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingHealEvent extends net.minecraftforge.event.entity.living.LivingEvent {
-    private float amount;
+    private final float amount;
 
     public LivingHealEvent(LivingEntity entity, float amount) {
         super(entity);
@@ -18,9 +18,5 @@ public class LivingHealEvent extends net.minecraftforge.event.entity.living.Livi
 
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingHurtEvent: posted before damage is applied; listeners may change or cancel it.
+// Stand-in for Forge's LivingHurtEvent: posted before damage is applied; listeners may cancel it.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingHurtEvent extends net.minecraftforge.event.entity.living.LivingEvent {
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
@@ -25,9 +25,5 @@ public class LivingHurtEvent extends net.minecraftforge.event.entity.living.Livi
 
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

@@ -22,7 +22,6 @@ public class AnimationController<T extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);
     }
 
-    private final T animatable;
     private final String name;
     private final int transitionLength;
     private final AnimationStateHandler<T> stateHandler;
@@ -35,7 +34,6 @@ public class AnimationController<T extends GeoAnimatable> {
     private double startTick;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
-        this.animatable = animatable;
         this.name = name;
         this.transitionLength = transitionTickTime;
         this.stateHandler = animationHandler;
@@ -43,10 +41,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public String getName() {
         return this.name;
-    }
-
-    public T getAnimatable() {
-        return this.animatable;
     }
 
     public State getAnimationState() {

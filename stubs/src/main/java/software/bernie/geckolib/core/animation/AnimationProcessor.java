@@ -28,21 +28,6 @@ public class AnimationProcessor<T extends GeoAnimatable> {
         }
 
         @Override
-        public float getRotX() {
-            return this.rotX;
-        }
-
-        @Override
-        public float getRotY() {
-            return this.rotY;
-        }
-
-        @Override
-        public float getRotZ() {
-            return this.rotZ;
-        }
-
-        @Override
         public void setRotX(float rotX) {
             this.rotX = rotX;
         }

@@ -4,7 +4,6 @@ package software.bernie.geckolib.core.animation;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
     private final float partialTick;
     private final double animationTick;
     private AnimationController<T> controller;
@@ -12,14 +11,9 @@ public class AnimationState<T extends GeoAnimatable> {
     /**
      * @param animationTick the animatable's clock in ticks (an entity's age plus the partial tick)
      */
-    public AnimationState(T animatable, float partialTick, double animationTick) {
-        this.animatable = animatable;
+    public AnimationState(float partialTick, double animationTick) {
         this.partialTick = partialTick;
         this.animationTick = animationTick;
-    }
-
-    public T getAnimatable() {
-        return this.animatable;
     }
 
     public float getPartialTick() {

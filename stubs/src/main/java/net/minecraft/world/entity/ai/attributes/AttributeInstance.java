@@ -1,12 +1,9 @@
 // Stand-in for Minecraft's AttributeInstance: one attribute's base value plus modifiers, combined in vanilla order.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
-import java.util.LinkedHashSet;
 
 public class AttributeInstance {
     private final Attribute attribute;
@@ -36,10 +33,6 @@ public class AttributeInstance {
 
     public void m_22120_(UUID id) {
         modifiers.remove(id);
-    }
-
-    public Set<AttributeModifier> getModifiers() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(modifiers.values()));
     }
 
     /**

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AttributeMap: an entity's attribute instances, created from its AttributeSupplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import com.google.common.collect.Multimap;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,30 +22,5 @@ public class AttributeMap {
     /** The instance, or null when the entity does not have this attribute. */
     public AttributeInstance getInstance(Attribute attribute) {
         return instances.get(attribute);
-    }
-
-    public boolean hasAttribute(Attribute attribute) {
-        return instances.containsKey(attribute);
-    }
-
-    public double getValue(Attribute attribute) {
-        return require(attribute).getValue();
-    }
-
-    public void removeAttributeModifiers(Multimap<Attribute, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = instances.get(attribute);
-            if (instance != null) {
-                instance.m_22120_(modifier.m_22209_());
-            }
-        });
-    }
-
-    private AttributeInstance require(Attribute attribute) {
-        AttributeInstance instance = instances.get(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute);
-        }
-        return instance;
     }
 }

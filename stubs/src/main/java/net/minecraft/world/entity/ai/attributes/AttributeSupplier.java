@@ -21,10 +21,6 @@ public class AttributeSupplier {
         return baseValues;
     }
 
-    public boolean hasAttribute(Attribute attribute) {
-        return baseValues.containsKey(attribute);
-    }
-
     /** Collects attributes and base values; a later add of the same attribute replaces the base. */
     public static class Builder {
         private final Map<Attribute, Double> baseValues = new LinkedHashMap<>();

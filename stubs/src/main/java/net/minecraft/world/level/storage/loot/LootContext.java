@@ -1,24 +1,21 @@
-// Stand-in for Minecraft's LootContext: the level, entities, looting level and random of one loot roll.
+// Stand-in for Minecraft's LootContext: the entities, looting level and random of one loot roll.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public class LootContext {
-    private final ServerLevel level;
     private final int looting;
     private final RandomSource random;
     private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
     /** Host ctor: the loot of thisEntity, killed by killerOrNull with the given looting level. */
-    public LootContext(ServerLevel level, Entity thisEntity, Entity killerOrNull, int looting, RandomSource random) {
-        this.level = level;
+    public LootContext(Entity thisEntity, Entity killerOrNull, int looting, RandomSource random) {
         this.looting = looting;
         this.random = random;
         if (thisEntity != null) {
@@ -42,10 +39,5 @@ public class LootContext {
 
     public int getLootingModifier() {
         return looting;
-    }
-
-    /** Host: the level the loot is rolled in. */
-    public ServerLevel getLevel() {
-        return level;
     }
 }
