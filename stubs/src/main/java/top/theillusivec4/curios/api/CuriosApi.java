@@ -85,7 +85,7 @@ public final class CuriosApi {
     }
 
     /** A curio slot type. */
-    private record SlotType(String identifier, int size, ResourceLocation icon) implements ISlotType {
+    private record SlotType(int size, ResourceLocation icon) implements ISlotType {
         @Override
         public ResourceLocation getIcon() {
             return this.icon;
@@ -254,7 +254,7 @@ public final class CuriosApi {
             }
             slots.forEach(slot -> sizes.putIfAbsent(slot, 1));
         }
-        sizes.forEach((id, size) -> result.slotTypes.put(id, new SlotType(id, size, icons.getOrDefault(id, DEFAULT_ICON))));
+        sizes.forEach((id, size) -> result.slotTypes.put(id, new SlotType(size, icons.getOrDefault(id, DEFAULT_ICON))));
         return result;
     }
 
