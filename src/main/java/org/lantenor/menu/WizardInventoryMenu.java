@@ -28,6 +28,7 @@ import org.lantenor.registry.ModItems;
 import org.lantenor.registry.ModMenuTypes;
 
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
@@ -485,12 +486,21 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
     }
 
     private static final class WizardCurioSlot extends SlotItemHandler {
+        private final SlotContext slotContext;
+
         private WizardCurioSlot(LivingEntity wearer, IDynamicStackHandler handler, int index, String identifier, int x, int y) {
             super(handler, index, x, y);
+            this.slotContext = new SlotContext(identifier, wearer, index, false, true);
 
             // Show the Curios slot type's icon as the slot background.
             CuriosApi.getSlot(identifier, wearer.m_9236_())
                     .ifPresent(slotType -> setBackground(InventoryMenu.f_39692_, slotType.getIcon()));
+        }
+
+        @Override
+        public boolean m_5857_(ItemStack stack) {
+            // Curios' stack handler takes any item, so the slot type decides what fits.
+            return CuriosApi.isStackValid(slotContext, stack) && super.m_5857_(stack);
         }
     }
 }

@@ -95,6 +95,7 @@ class WizardInventoryTest {
         assertFalse(slots.get(12).m_5857_(new ItemStack(Items.IRON_BOOTS)), "helmet slot");
         assertFalse(slots.get(15).m_5857_(sword), "boots slot");
         assertFalse(slots.get(19).m_5857_(sword), "curio slot");
+        assertEquals(0, shiftIn(player, slots, new ItemStack(Items.POTION)), "an ordinary item skips the empty curio slots");
     }
 
     @Test

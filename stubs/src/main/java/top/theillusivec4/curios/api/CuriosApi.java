@@ -92,21 +92,17 @@ public final class CuriosApi {
         }
     }
 
-    /** The stacks of one slot type. */
+    /** Whether the stack fits the slot: only items tagged for its slot type (or curios:curio). */
+    public static boolean isStackValid(SlotContext slotContext, ItemStack stack) {
+        String item = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+        return data().itemTags.getOrDefault(slotContext.identifier(), Set.of()).contains(item)
+                || data().itemTags.getOrDefault("curio", Set.of()).contains(item);
+    }
+
+    /** The stacks of one slot type; like Curios' own handler, it takes any item (slots check validity). */
     private static final class DynamicStacks extends ItemStackHandler implements IDynamicStackHandler {
-        private final String identifier;
-
-        private DynamicStacks(String identifier, int size) {
+        private DynamicStacks(int size) {
             super(size);
-            this.identifier = identifier;
-        }
-
-        /** Only items tagged for this slot type (or curios:curio) fit, as Curios' tag check does. */
-        @Override
-        public boolean isItemValid(int slot, ItemStack stack) {
-            String item = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
-            return data().itemTags.getOrDefault(this.identifier, Set.of()).contains(item)
-                    || data().itemTags.getOrDefault("curio", Set.of()).contains(item);
         }
     }
 
@@ -128,7 +124,7 @@ public final class CuriosApi {
         private CuriosInventory(Set<String> slotIds) {
             for (String id : slotIds) {
                 SlotType type = data().slotTypes.get(id);
-                this.curios.put(id, new StacksHandler(new DynamicStacks(id, type.size())));
+                this.curios.put(id, new StacksHandler(new DynamicStacks(type.size())));
             }
         }
 
