@@ -117,9 +117,9 @@ public final class CompanionPotionRoleConfig {
         for (PotionRole role : PotionRole.values()) {
             ForgeConfigSpec.ConfigValue<List<? extends String>> configValue = configFor(role);
             List<String> updated = copyEffectList(configValue);
-            // Matching ignores case and surrounding spaces, so hand-written variants of the same
-            // ID are removed too.
-            boolean removed = updated.removeIf(existing -> effectId.equalsIgnoreCase(existing.trim()));
+            // Entries are matched in normalized form, so hand-written variants of the same ID
+            // (case, spaces, an empty namespace) are removed too.
+            boolean removed = updated.removeIf(existing -> effectId.equals(normalizeEffectId(existing)));
             if (removed) {
                 configValue.set(updated);
                 removedAny = true;
@@ -130,7 +130,7 @@ public final class CompanionPotionRoleConfig {
 
     private static boolean containsEffect(ForgeConfigSpec.ConfigValue<List<? extends String>> configValue, String effectId) {
         for (String configuredEffectId : configValue.get()) {
-            if (configuredEffectId != null && effectId.equalsIgnoreCase(configuredEffectId.trim())) {
+            if (effectId.equals(normalizeEffectId(configuredEffectId))) {
                 return true;
             }
         }

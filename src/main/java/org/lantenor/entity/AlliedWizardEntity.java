@@ -928,7 +928,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		// A zero away vector falls back to the vector opposite the current yaw.
 		if (away.m_82556_() < 1.0E-6D) {
 			float yawRadians = this.m_146908_() * ((float) Math.PI / 180.0F);
-			away = new Vec3(-Mth.m_14031_(yawRadians), 0.0, Mth.m_14089_(yawRadians));
+			away = new Vec3(Mth.m_14031_(yawRadians), 0.0, -Mth.m_14089_(yawRadians));
 		}
 		away = away.m_82541_();
 

@@ -117,6 +117,7 @@ public class BookSpellAttackGoal extends Goal {
     @Nullable
     private UUID combatTargetBeforeSupportId;
     private int supportCombatTargetRestoreWaitTicks;
+    private int lastSupportCombatTargetRestoreTick = Integer.MIN_VALUE;
     private int supportPrepareTicks;
     private int supportPrepareAgeTicks;
     private int supportApproachAgeTicks;
@@ -1189,8 +1190,12 @@ public class BookSpellAttackGoal extends Goal {
 
         Entity entity = serverLevel.m_8791_(this.combatTargetBeforeSupportId);
         // The entity may be briefly unloaded; the lookup is retried for 40 ticks before giving up.
+        // m_8036_ and m_8037_ can both call this in one tick, so the wait counts once per tick.
         if (!(entity instanceof LivingEntity enemy)) {
-            this.supportCombatTargetRestoreWaitTicks++;
+            if (this.lastSupportCombatTargetRestoreTick != this.mob.f_19797_) {
+                this.lastSupportCombatTargetRestoreTick = this.mob.f_19797_;
+                this.supportCombatTargetRestoreWaitTicks++;
+            }
             if (this.supportCombatTargetRestoreWaitTicks > 40) {
                 this.clearCombatTargetBeforeSupport();
             }

@@ -309,7 +309,8 @@ public class WizardInventoryScreen extends AbstractContainerScreen<WizardInvento
     }
 
     private void renderBagButtonTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        if (bagButton == null || !bagButton.m_5953_(mouseX, mouseY)) {
+        // Hover, not isMouseOver: the button is inactive without the bag upgrade.
+        if (bagButton == null || !bagButton.m_274382_()) {
             return;
         }
 

@@ -14,6 +14,7 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     protected int width;
     protected int height;
     private Component message;
+    private boolean hovered;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -55,13 +56,21 @@ public abstract class AbstractWidget implements net.minecraft.client.gui.compone
     /** isMouseOver: active, visible and inside the rectangle. */
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
-        return this.f_93623_ && this.f_93624_
-                && mouseX >= this.x && mouseY >= this.y
-                && mouseX < this.x + this.width && mouseY < this.y + this.height;
+        return this.f_93623_ && this.f_93624_ && inside(mouseX, mouseY);
     }
 
-    /** render: draws nothing. */
+    private boolean inside(double mouseX, double mouseY) {
+        return mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
+    }
+
+    /** isHovered: whether the mouse was inside the rectangle at the last render, active or not. */
+    public boolean m_274382_() {
+        return this.hovered;
+    }
+
+    /** render: draws nothing; records whether the mouse is inside the visible rectangle. */
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        this.hovered = this.f_93624_ && inside(mouseX, mouseY);
     }
 }
