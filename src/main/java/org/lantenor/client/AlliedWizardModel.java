@@ -29,9 +29,9 @@ public class AlliedWizardModel extends AbstractSpellCastingMobModel {
         // The wizard's own level is used only when level skins are enabled and the caster is an
         // AlliedWizardEntity. Otherwise every caster using this model gets the fixed configured
         // level.
-        int level = ((Boolean) WizardGameplayConfig.LEVEL_SKINS_ENABLED.get() && animatable instanceof AlliedWizardEntity wizard)
+        int level = (WizardGameplayConfig.LEVEL_SKINS_ENABLED.get() && animatable instanceof AlliedWizardEntity wizard)
                 ? wizard.getWizardLevel()
-                : ((Integer) WizardGameplayConfig.FIXED_SKIN_LEVEL.get()).intValue();
+                : WizardGameplayConfig.FIXED_SKIN_LEVEL.get();
         // Any level of 3 or higher shares the top texture. Levels of 1 or below, including zero or
         // negative values, fall through to the level 1 texture.
         if (level >= 3) {

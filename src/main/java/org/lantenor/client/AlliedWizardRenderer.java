@@ -17,8 +17,8 @@ public class AlliedWizardRenderer extends AbstractSpellCastingMobRenderer {
     }
 
     @Override
-    public void render(AbstractSpellCastingMob entity, float entityYaw, float partialTicks, com.mojang.blaze3d.vertex.PoseStack poseStack,
-                       net.minecraft.client.renderer.MultiBufferSource bufferSource, int packedLight) {
+    public void render(AbstractSpellCastingMob entity, float entityYaw, float partialTicks, PoseStack poseStack,
+                       MultiBufferSource bufferSource, int packedLight) {
         // This static flag is shared by every wizard and stays set only during this render call.
         // The finally block clears it even if rendering throws, so no stale value leaks into later
         // code.

@@ -2,8 +2,10 @@ package org.lantenor.data;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -13,6 +15,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -22,7 +25,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraftforge.common.world.ForgeChunkManager;
 
 import org.lantenor.config.WizardGameplayConfig;
 import org.lantenor.entity.AlliedWizardEntity;
@@ -205,7 +210,7 @@ public final class WizardOwnershipData extends SavedData {
         // Sorting by the UUID string gives a stable order between calls, since the backing set is
         // a HashSet.
         wizards.stream()
-            .sorted(java.util.Comparator.comparing(UUID::toString))
+            .sorted(Comparator.comparing(UUID::toString))
             .forEach(wizardId -> {
                 AlliedWizardEntity wizard = server == null ? null : findLoadedWizard(server, wizardId);
                 WizardLocation loc = locationsByWizard.get(wizardId);
@@ -238,7 +243,7 @@ public final class WizardOwnershipData extends SavedData {
         }
 
         int removed = 0;
-        java.util.Iterator<UUID> iterator = wizards.iterator();
+        Iterator<UUID> iterator = wizards.iterator();
         while (iterator.hasNext()) {
             UUID wizardId = iterator.next();
             if (isWizardEntryStillValid(server, ownerId, wizardId)) {
@@ -282,7 +287,7 @@ public final class WizardOwnershipData extends SavedData {
 
         // The stored dimension is a ResourceLocation, so it is wrapped back into a level key
         // before the lookup.
-        ResourceKey<net.minecraft.world.level.Level> levelKey = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, location.dimension());
+        ResourceKey<Level> levelKey = ResourceKey.m_135785_(Registries.f_256858_, location.dimension());
         ServerLevel level = server.m_129880_(levelKey);
         if (level == null) {
             return true;
@@ -345,7 +350,7 @@ public final class WizardOwnershipData extends SavedData {
      */
     private boolean removeWizardFromOtherOwners(UUID currentOwnerId, UUID wizardId) {
         boolean changed = false;
-        java.util.Iterator<Map.Entry<UUID, Set<UUID>>> iterator = wizardsByOwner.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Set<UUID>>> iterator = wizardsByOwner.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<UUID, Set<UUID>> candidate = iterator.next();
             if (candidate.getKey().equals(currentOwnerId)) {
@@ -364,12 +369,12 @@ public final class WizardOwnershipData extends SavedData {
     /**
      * Registers the wizard for the owner and records its current location.
      */
-    public void register(UUID ownerId, UUID wizardId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    public void register(UUID ownerId, UUID wizardId, ResourceKey<Level> dimension, BlockPos pos) {
         register(ownerId, wizardId);
         updateTrackedLocation(wizardId, dimension, pos);
     }
 
-    public void updateLocation(UUID ownerId, UUID wizardId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    public void updateLocation(UUID ownerId, UUID wizardId, ResourceKey<Level> dimension, BlockPos pos) {
         if (ownerId == null || wizardId == null || dimension == null || pos == null) {
             return;
         }
@@ -377,7 +382,7 @@ public final class WizardOwnershipData extends SavedData {
         updateTrackedLocation(wizardId, dimension, pos);
     }
 
-    private void updateTrackedLocation(UUID wizardId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    private void updateTrackedLocation(UUID wizardId, ResourceKey<Level> dimension, BlockPos pos) {
         if (wizardId == null || dimension == null || pos == null) {
             return;
         }
@@ -396,7 +401,7 @@ public final class WizardOwnershipData extends SavedData {
      * set. The forced chunk then follows the wizard while a carrier lease is live and is released
      * otherwise.
      */
-    public void updateLocationAndChunk(MinecraftServer server, @Nullable UUID ownerId, UUID wizardId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    public void updateLocationAndChunk(MinecraftServer server, @Nullable UUID ownerId, UUID wizardId, ResourceKey<Level> dimension, BlockPos pos) {
         if (server == null || wizardId == null || dimension == null || pos == null) {
             return;
         }
@@ -579,7 +584,7 @@ public final class WizardOwnershipData extends SavedData {
         return false;
     }
 
-    public void bindCarrier(MinecraftServer server, UUID wizardId, UUID instanceId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    public void bindCarrier(MinecraftServer server, UUID wizardId, UUID instanceId, ResourceKey<Level> dimension, BlockPos pos) {
         if (server == null || wizardId == null || instanceId == null || dimension == null || pos == null) {
             return;
         }
@@ -603,14 +608,14 @@ public final class WizardOwnershipData extends SavedData {
      * position does not move the wizard's tracked spot. With neither available, the carrier only
      * gets its heartbeat renewed.
      */
-    public void ensureCarrierBound(MinecraftServer server, UUID wizardId, UUID instanceId, @Nullable ResourceKey<net.minecraft.world.level.Level> fallbackDimension, @Nullable BlockPos fallbackPos) {
+    public void ensureCarrierBound(MinecraftServer server, UUID wizardId, UUID instanceId, @Nullable ResourceKey<Level> fallbackDimension, @Nullable BlockPos fallbackPos) {
         if (server == null || wizardId == null || instanceId == null) {
             return;
         }
         markCarrierPresent(server, wizardId, instanceId);
         WizardLocation tracked = getLocation(wizardId).orElse(null);
         if (tracked != null) {
-            ResourceKey<net.minecraft.world.level.Level> dimension = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, tracked.dimension());
+            ResourceKey<Level> dimension = ResourceKey.m_135785_(Registries.f_256858_, tracked.dimension());
             bindCarrier(server, wizardId, instanceId, dimension, tracked.position());
         } else if (fallbackDimension != null && fallbackPos != null) {
             bindCarrier(server, wizardId, instanceId, fallbackDimension, fallbackPos);
@@ -641,7 +646,7 @@ public final class WizardOwnershipData extends SavedData {
             return false;
         }
         boolean changed = false;
-        java.util.Iterator<Map.Entry<UUID, Set<UUID>>> iterator = wizardsByOwner.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Set<UUID>>> iterator = wizardsByOwner.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<UUID, Set<UUID>> entry = iterator.next();
             if (entry.getValue().remove(wizardId)) {
@@ -696,7 +701,7 @@ public final class WizardOwnershipData extends SavedData {
         return false;
     }
 
-    private void updateForcedChunk(MinecraftServer server, UUID wizardId, ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    private void updateForcedChunk(MinecraftServer server, UUID wizardId, ResourceKey<Level> dimension, BlockPos pos) {
         if (!shouldForceLoadCarrier(server, wizardId)) {
             if (releaseForcedChunk(server, wizardId)) {
                 m_77762_();
@@ -732,13 +737,13 @@ public final class WizardOwnershipData extends SavedData {
     }
 
     private static void setChunkForced(MinecraftServer server, UUID wizardId, ForcedChunk forcedChunk, boolean forced) {
-        ResourceKey<net.minecraft.world.level.Level> key = ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, forcedChunk.dimension());
+        ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, forcedChunk.dimension());
         ServerLevel level = server.m_129880_(key);
         if (level != null) {
             // The ticket is keyed by the wizard UUID, so each wizard has its own ticket and
             // releasing one wizard's ticket leaves other wizards in the same chunk forced. The
             // last argument asks for a ticking ticket.
-            net.minecraftforge.common.world.ForgeChunkManager.forceChunk(
+            ForgeChunkManager.forceChunk(
                 level,
                 "lantenor",
                 wizardId,

@@ -1827,7 +1827,7 @@ public class BookSpellAttackGoal extends Goal {
             return 0;
         }
 
-        io.redspace.ironsspellbooks.api.spells.AbstractSpell spell = data.getSpell();
+        AbstractSpell spell = data.getSpell();
         // Curio affinity is not added here; only the spellbook and equipment slots add bonus
         // levels, and the result is never below 1.
         int level = spell.getLevelFor(data.getLevel(), this.mob);
@@ -1836,7 +1836,7 @@ public class BookSpellAttackGoal extends Goal {
         return Math.max(1, level);
     }
 
-    private int getNonCurioAffinityBonusFor(io.redspace.ironsspellbooks.api.spells.AbstractSpell spell) {
+    private int getNonCurioAffinityBonusFor(AbstractSpell spell) {
         int bonus = 0;
         bonus += this.getAffinityBonusForStack(this.mob.getSpellBook(), spell);
 
@@ -1847,7 +1847,7 @@ public class BookSpellAttackGoal extends Goal {
         return bonus;
     }
 
-    private int getAffinityBonusForStack(ItemStack stack, io.redspace.ironsspellbooks.api.spells.AbstractSpell spell) {
+    private int getAffinityBonusForStack(ItemStack stack, AbstractSpell spell) {
         if (stack.m_41619_() || spell == null || !AffinityData.hasAffinityData(stack)) {
             return 0;
         }
@@ -1856,7 +1856,7 @@ public class BookSpellAttackGoal extends Goal {
         try {
             // The per-spell bonus method is looked up reflectively; if absent it falls back to one
             // level for the item's single affinity spell, and negative bonuses count as 0.
-            Method getBonusFor = affinityData.getClass().getMethod("getBonusFor", io.redspace.ironsspellbooks.api.spells.AbstractSpell.class);
+            Method getBonusFor = affinityData.getClass().getMethod("getBonusFor", AbstractSpell.class);
             Object value = getBonusFor.invoke(affinityData, spell);
             if (value instanceof Number number) {
                 return Math.max(0, number.intValue());
@@ -1883,7 +1883,7 @@ public class BookSpellAttackGoal extends Goal {
             return false;
         }
 
-        io.redspace.ironsspellbooks.api.spells.AbstractSpell spell = data.getSpell();
+        AbstractSpell spell = data.getSpell();
         return spell != null && spell != SpellRegistry.none();
     }
 
@@ -1966,7 +1966,7 @@ public class BookSpellAttackGoal extends Goal {
             return;
         }
 
-        io.redspace.ironsspellbooks.api.spells.AbstractSpell spell = data.getSpell();
+        AbstractSpell spell = data.getSpell();
         if (this.isRecastForbiddenSpell(spell)) {
             return;
         }

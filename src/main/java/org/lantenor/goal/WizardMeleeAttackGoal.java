@@ -65,7 +65,7 @@ public class WizardMeleeAttackGoal extends Goal {
         if (!this.wizard.hasMeleeUpgrade() || !this.wizard.m_6084_()) {
             return false;
         }
-        if (((Boolean) WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get()).booleanValue() && this.wizard.isSpellRecastSequenceActive()) {
+        if (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive()) {
             return false;
         }
         if (!this.isMeleeMainHandItem()) {
@@ -80,7 +80,7 @@ public class WizardMeleeAttackGoal extends Goal {
         // In staying mode the wizard never approaches. It only melees when the target is already
         // within start distance and the config allows it.
         if (this.wizard.isStayingMode()) {
-            return ((Boolean) WizardGameplayConfig.STAY_CAN_MELEE.get()).booleanValue()
+            return WizardGameplayConfig.STAY_CAN_MELEE.get()
                     && this.wizard.m_20280_(target) < meleeStartDistanceSqr();
         }
 
@@ -93,7 +93,7 @@ public class WizardMeleeAttackGoal extends Goal {
             LivingEntity target = this.getValidTarget();
             // A swing already in progress is allowed to finish even if the target leaves range.
             return this.hitPending || (target != null
-                    && ((Boolean) WizardGameplayConfig.STAY_CAN_MELEE.get()).booleanValue()
+                    && WizardGameplayConfig.STAY_CAN_MELEE.get()
                     && this.wizard.m_20280_(target) < meleeStartDistanceSqr());
         }
         // Keeps running through an active charge or a pending hit even when the start conditions
@@ -111,12 +111,12 @@ public class WizardMeleeAttackGoal extends Goal {
         if (this.wizard.isSelfEscapeDirectionLockActive()) {
             return;
         }
-        if (((Boolean) WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get()).booleanValue() && this.wizard.isSpellRecastSequenceActive()) {
+        if (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive()) {
             return;
         }
 
         if (this.wizard.isStayingMode()) {
-            if (!((Boolean) WizardGameplayConfig.STAY_CAN_MELEE.get()).booleanValue()) {
+            if (!WizardGameplayConfig.STAY_CAN_MELEE.get()) {
                 this.cancelHit();
                 this.wizard.setMeleeActionActive(false);
             }
@@ -125,7 +125,7 @@ public class WizardMeleeAttackGoal extends Goal {
             this.wizard.m_21573_().m_26573_();
             return;
         }
-        if (!((Boolean) WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()).booleanValue()) {
+        if (!WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()) {
             this.stopCharge();
             this.chargeCooldownTicks = 0;
             this.postChargeRetreatActive = false;
@@ -185,7 +185,7 @@ public class WizardMeleeAttackGoal extends Goal {
             this.tickPendingHit();
 
             if (this.wizard.isCasting()
-                    || (((Boolean) WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get()).booleanValue() && this.wizard.isSpellRecastSequenceActive())
+                    || (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive())
                     || this.wizard.isHealingPotionSurvivalActionActive()
                     || this.hitPending
                     || this.meleeCooldownTicks > 0) {
@@ -212,7 +212,7 @@ public class WizardMeleeAttackGoal extends Goal {
         this.tickPendingHit();
 
         if (this.wizard.isCasting()
-                || (((Boolean) WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get()).booleanValue() && this.wizard.isSpellRecastSequenceActive())
+                || (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive())
                 || this.wizard.isHealingPotionSurvivalActionActive()
                 || this.hitPending
                 || this.meleeCooldownTicks > 0) {
@@ -236,7 +236,7 @@ public class WizardMeleeAttackGoal extends Goal {
     }
 
     private void tickChargeState(boolean survivalActionActive) {
-        if (!((Boolean) WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()).booleanValue()) {
+        if (!WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()) {
             this.stopCharge();
             this.chargeCooldownTicks = 0;
             return;
@@ -272,7 +272,7 @@ public class WizardMeleeAttackGoal extends Goal {
     }
 
     private void updatePostChargeRetreatState(LivingEntity target, boolean chargeWasActive) {
-        if (!((Boolean) WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()).booleanValue()) {
+        if (!WizardGameplayConfig.ENABLE_MELEE_CHARGE.get()) {
             this.postChargeRetreatActive = false;
             return;
         }
@@ -303,13 +303,13 @@ public class WizardMeleeAttackGoal extends Goal {
         return this.wizard.isSelfHealCasting()
                 || this.wizard.isSelfEscapeDirectionLockActive()
                 || this.wizard.isHealingPotionSurvivalActionActive()
-                || (((Boolean) WizardGameplayConfig.PAUSE_CHARGE_DURING_RECAST.get()).booleanValue()
+                || (WizardGameplayConfig.PAUSE_CHARGE_DURING_RECAST.get()
                 && this.wizard.isSpellRecastSequenceActive());
     }
 
     private void startTimedCharge() {
         this.chargeActive  = true;
-        this.chargeTicks = (int) WizardGameplayConfig.CHARGE_DURATION_TICKS.get();
+        this.chargeTicks = WizardGameplayConfig.CHARGE_DURATION_TICKS.get();
         this.wizard.setSwordChargeActive(true);
         this.wizard.m_21561_(true);
     }
@@ -375,7 +375,7 @@ public class WizardMeleeAttackGoal extends Goal {
         if (t == null || !t.m_6084_() || this.wizard.isCompanionAlly(t) || this.hitPending) return;
         if (this.wizard.isSelfEscapeDirectionLockActive()) return;
         if (this.wizard.isCasting()) return;
-        if (((Boolean) WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get()).booleanValue() && this.wizard.isSpellRecastSequenceActive()) return;
+        if (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive()) return;
         if (this.wizard.isHealingPotionSurvivalActionActive()) return;
         if (!this.isMeleeMainHandItem()) return;
 

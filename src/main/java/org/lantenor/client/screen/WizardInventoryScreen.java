@@ -13,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.lantenor.entity.AlliedWizardEntity;
 import org.lantenor.menu.WizardInventoryMenu;
@@ -243,7 +242,7 @@ public class WizardInventoryScreen extends AbstractContainerScreen<WizardInvento
         guiGraphics.m_280168_().m_252880_(bagButton.m_252754_() + 1, bagButton.m_252907_() + 1, 200);
         // 16 px item times 0.625 gives a 10 px icon, filling the 12 px button with 1 px margins.
         guiGraphics.m_280168_().m_85841_(0.625F, 0.625F, 1.0F);
-        guiGraphics.m_280480_(new ItemStack((ItemLike) ModItems.BAG_UPGRADE.get()), 0, 0);
+        guiGraphics.m_280480_(new ItemStack(ModItems.BAG_UPGRADE.get()), 0, 0);
         guiGraphics.m_280168_().m_85849_();
     }
 
