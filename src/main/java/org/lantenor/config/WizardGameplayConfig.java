@@ -14,18 +14,10 @@ import org.lantenor.potion.WizardPotionSystem;
  */
 public final class WizardGameplayConfig {
 
-    /**
-     * The upper bound used by the integer ranges below is written as a literal rather than through
-     * this constant, so editing this value alone does not change those bounds.
-     */
     public static final int CONFIG_MAX_VALUE = 1_000_000;
 
     public static final double CONFIG_MAX_DOUBLE_VALUE = 1_000_000.0D;
 
-    /**
-     * The three spell attribute bases below use 100.0 as a literal upper bound instead of this
-     * constant.
-     */
     public static final double MAGIC_ATTRIBUTE_MAX_VALUE = 100.0D;
 
     private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
@@ -325,50 +317,50 @@ public final class WizardGameplayConfig {
         TARGET_DETECTION_RANGE = BUILDER
                 .comment("Range used to scan for new hostile targets.",
                         "Default = 32.0D")
-                .defineInRange("target_detection_range", 32.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("target_detection_range", 32.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         TARGET_DROP_RANGE = BUILDER
                 .comment("A current combat target is dropped outside this range.",
                         "Keep this at or above spell_start_range so a target is not dropped before an offensive cast can begin.",
                         "Default = 32.0D")
-                .defineInRange("target_drop_range", 32.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("target_drop_range", 32.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         SPELL_START_RANGE = BUILDER
                 .comment("Maximum distance for starting a new offensive spell.",
                         "Default = 15.0D")
-                .defineInRange("spell_start_range", 15.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("spell_start_range", 15.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         PREFERRED_COMBAT_DISTANCE = BUILDER
                 .comment("Distance the wizard tries to maintain during normal ranged combat.",
                         "Default = 11.0D")
-                .defineInRange("preferred_combat_distance", 11.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("preferred_combat_distance", 11.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         RETREAT_DISTANCE = BUILDER
                 .comment("Distance at which normal combat movement begins retreating.",
                         "Default = 4.0D")
-                .defineInRange("retreat_distance", 4.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("retreat_distance", 4.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ENEMY_CLOSE_CAST_RANGE = BUILDER
                 .comment("Required range for ENEMY_CLOSE spells.",
                         "Default = 3.0D")
-                .defineInRange("enemy_close_cast_range", 3.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("enemy_close_cast_range", 3.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ENEMY_CLOSE_APPROACH_STOP_DISTANCE = BUILDER
                 .comment("Distance where ENEMY_CLOSE approach movement stops.",
                         "Keep this at or below enemy_close_cast_range so the wizard reaches valid casting distance.",
                         "Default = 2.6D")
-                .defineInRange("enemy_close_approach_stop_distance", 2.6D, 0.0D, 1_000_000.0D);
+                .defineInRange("enemy_close_approach_stop_distance", 2.6D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         SELF_ESCAPE_TRIGGER_DISTANCE = BUILDER
                 .comment("Enemy distance that allows SELF_ESCAPE spells to be cast.",
                         "The wizard uses a ready SELF_ESCAPE spell when its current enemy is at or inside this distance.",
                         "Default = 2.0D")
-                .defineInRange("self_escape_trigger_distance", 2.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("self_escape_trigger_distance", 2.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         LOST_LINE_OF_SIGHT_MEMORY_TICKS = BUILDER
                 .comment("How long a hidden target is chased before being dropped.",
                         "Default = 200")
-                .defineInRange("lost_line_of_sight_memory_ticks", 200, 0, 1_000_000);
+                .defineInRange("lost_line_of_sight_memory_ticks", 200, 0, CONFIG_MAX_VALUE);
 
         SWITCH_TO_VISIBLE_ENEMY = BUILDER
                 .comment("Switch to another visible enemy when the current target is hidden.",
@@ -393,17 +385,17 @@ public final class WizardGameplayConfig {
         RECAST_REPLACEMENT_SEARCH_RANGE = BUILDER
                 .comment("Range used to find a replacement target during recasts.",
                         "Default = 32.0D")
-                .defineInRange("recast_replacement_search_range", 32.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("recast_replacement_search_range", 32.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ATTACK_MIN_COOLDOWN_TICKS = BUILDER
                 .comment("Minimum random delay after an offensive spell.",
                         "Default = 10")
-                .defineInRange("attack_min_cooldown_ticks", 10, 0, 1_000_000);
+                .defineInRange("attack_min_cooldown_ticks", 10, 0, CONFIG_MAX_VALUE);
 
         ATTACK_MAX_COOLDOWN_TICKS = BUILDER
                 .comment("Maximum random delay after an offensive spell.",
                         "Default = 30")
-                .defineInRange("attack_max_cooldown_ticks", 30, 0, 1_000_000);
+                .defineInRange("attack_max_cooldown_ticks", 30, 0, CONFIG_MAX_VALUE);
 
         // The validator compares without regard to case, so "Enemy" and "IGNORE" both pass. Any
         // other string is rejected by the spec and replaced with the default.
@@ -425,7 +417,7 @@ public final class WizardGameplayConfig {
 
         RECAST_DELAY_TICKS = BUILDER
                 .comment("Delay between successful recasts.", "Default = 20")
-                .defineInRange("recast_delay_ticks", 20, 0, 1_000_000);
+                .defineInRange("recast_delay_ticks", 20, 0, CONFIG_MAX_VALUE);
 
         // The minimum of 1 guarantees a recast always gets at least one tick of window after its
         // delay.
@@ -433,7 +425,7 @@ public final class WizardGameplayConfig {
                 .comment("Maximum time allowed to position and use the next recast after its delay ends.",
                         "The recast delay does not consume this window.",
                         "Default = 80")
-                .defineInRange("recast_window_ticks", 80, 1, 1_000_000);
+                .defineInRange("recast_window_ticks", 80, 1, CONFIG_MAX_VALUE);
 
         // The minimum of 1 means a zero timeout cannot be configured, which would otherwise clear
         // every recast lock immediately.
@@ -441,13 +433,13 @@ public final class WizardGameplayConfig {
                 .comment("Clear an active recast lock when its goal makes no progress for this many server ticks.",
                         "This prevents potion and melee actions from remaining blocked after another goal pre-empts recasting.",
                         "Default = 200")
-                .defineInRange("recast_stall_timeout_ticks", 200, 1, 1_000_000);
+                .defineInRange("recast_stall_timeout_ticks", 200, 1, CONFIG_MAX_VALUE);
 
         // The count includes the initial cast, so a value of 1 allows no recasts at all.
         MAX_RECAST_COUNT = BUILDER
                 .comment("Maximum total cast count accepted from a recastable spell, including the initial cast.",
                         "Default = 32")
-                .defineInRange("max_recast_count", 32, 1, 1_000_000);
+                .defineInRange("max_recast_count", 32, 1, CONFIG_MAX_VALUE);
 
         NEVER_RECAST_SPELLS = BUILDER
                 .comment("Spell IDs that must never be automatically recast, even if their configured role is not SUMMON.",
@@ -490,12 +482,12 @@ public final class WizardGameplayConfig {
         SUPPORT_SEARCH_RANGE = BUILDER
                 .comment("Range used to search for heal and buff targets.",
                         "Default = 20.0D")
-                .defineInRange("support_search_range", 20.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("support_search_range", 20.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         SUMMON_CONTROL_SEARCH_RANGE = BUILDER
                 .comment("Range used to search for the wizard's own summons that need control spells.",
                         "Default = 20.0D")
-                .defineInRange("summon_control_search_range", 20.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("summon_control_search_range", 20.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         // Kept so that values from older files still load. sanitizeDependentValues copies a
         // non-default value of this setting into the role distances.
@@ -503,31 +495,31 @@ public final class WizardGameplayConfig {
                 .comment("Legacy shared prepared-cast distance kept for existing config files.",
                         "New installations should use the four role-specific distances below.",
                         "Default = 6.0D")
-                .defineInRange("support_cast_distance", 6.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("support_cast_distance", 6.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ALLY_HEAL_CAST_DISTANCE = BUILDER
                 .comment("Required distance for ALLY_HEAL prepared casts.",
                         "Keep this at or below support_search_range so selected allies can be reached for casting.",
                         "Default = 6.0D")
-                .defineInRange("ally_heal_cast_distance", 6.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("ally_heal_cast_distance", 6.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ALLY_BUFF_CAST_DISTANCE = BUILDER
                 .comment("Required distance for ALLY_BUFF prepared casts.",
                         "Keep this at or below support_search_range so selected allies can be reached for casting.",
                         "Default = 6.0D")
-                .defineInRange("ally_buff_cast_distance", 6.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("ally_buff_cast_distance", 6.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         TARGET_ENEMY_CAST_DISTANCE = BUILDER
                 .comment("Required distance for TARGET_ENEMY prepared casts.",
                         "Keep this at or below target_detection_range/recast_replacement_search_range for consistent target selection.",
                         "Default = 11.0D")
-                .defineInRange("target_enemy_cast_distance", 11.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("target_enemy_cast_distance", 11.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         SUMMON_CONTROL_CAST_DISTANCE = BUILDER
                 .comment("Required distance for SUMMON_CONTROL prepared casts.",
                         "Keep this at or below summon_control_search_range so found summons can be reached for casting.",
                         "Default = 6.0D")
-                .defineInRange("summon_control_cast_distance", 6.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("summon_control_cast_distance", 6.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         CUSTOM_BUFF_EFFECT_MAPPINGS = BUILDER
                 .comment("Optional spell-to-effect mappings used to avoid repeatedly casting custom buff spells.",
@@ -565,25 +557,25 @@ public final class WizardGameplayConfig {
                 .comment("Preparation time before prepared support/targeted casts.",
                         "Keep this at or below support_max_prepare_ticks.",
                         "Default = 20")
-                .defineInRange("support_prepare_ticks", 20, 0, 1_000_000);
+                .defineInRange("support_prepare_ticks", 20, 0, CONFIG_MAX_VALUE);
 
         // The minimum of 1 keeps the clamp target used for support_prepare_ticks at one tick or
         // more.
         SUPPORT_MAX_PREPARE_TICKS = BUILDER
                 .comment("Maximum time allowed for each prepared-cast phase: approaching first, then preparation.",
                         "Default = 60")
-                .defineInRange("support_max_prepare_ticks", 60, 1, 1_000_000);
+                .defineInRange("support_max_prepare_ticks", 60, 1, CONFIG_MAX_VALUE);
 
         FAILED_SUPPORT_COOLDOWN_TICKS = BUILDER
                 .comment("Delay before retrying a failed prepared spell on the same target.",
                         "Default = 40")
-                .defineInRange("failed_support_cooldown_ticks", 40, 0, 1_000_000);
+                .defineInRange("failed_support_cooldown_ticks", 40, 0, CONFIG_MAX_VALUE);
 
         SUPPORT_REQUIRED_VISIBLE_TICKS = BUILDER
                 .comment("Continuous visible ticks required before an ally can be selected for healing or buffs.",
                         "Set to 0 to disable the visibility warm-up.",
                         "Default = 7")
-                .defineInRange("support_required_visible_ticks", 7, 0, 1_000_000);
+                .defineInRange("support_required_visible_ticks", 7, 0, CONFIG_MAX_VALUE);
 
         CHECK_BLOCKER_FOR_ALLY_HEAL = BUILDER
                 .comment("Do not cast ALLY_HEAL through another living entity.",
@@ -608,13 +600,13 @@ public final class WizardGameplayConfig {
                 .comment("Distance at which a melee swing may start.",
                         "melee_hit_confirm_distance is normally equal to or slightly above this value to allow for movement during the delayed hit frame.",
                         "Default = 2.0D")
-                .defineInRange("melee_start_distance", 2.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("melee_start_distance", 2.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         MELEE_HIT_CONFIRM_DISTANCE = BUILDER
                 .comment("Maximum distance at the delayed damage frame.",
                         "Keep this at or above melee_start_distance unless you intentionally want some started swings to miss.",
                         "Default = 2.5D")
-                .defineInRange("melee_hit_confirm_distance", 2.5D, 0.0D, 1_000_000.0D);
+                .defineInRange("melee_hit_confirm_distance", 2.5D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ENABLE_MELEE_CHARGE = BUILDER
                 .comment("Enable timed and continuous melee charge movement.",
@@ -625,27 +617,27 @@ public final class WizardGameplayConfig {
         CHARGE_SPEED = BUILDER
                 .comment("Navigation speed during sword charge.",
                         "Default = 1.35D")
-                .defineInRange("charge_speed", 1.35D, 0.0D, 1_000_000.0D);
+                .defineInRange("charge_speed", 1.35D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         CHARGE_DURATION_TICKS = BUILDER
                 .comment("Duration of a timed charge.",
                         "Default = 120")
-                .defineInRange("charge_duration_ticks", 120, 0, 1_000_000);
+                .defineInRange("charge_duration_ticks", 120, 0, CONFIG_MAX_VALUE);
 
         CHARGE_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after a timed charge.",
                         "Default = 200")
-                .defineInRange("charge_cooldown_ticks", 200, 0, 1_000_000);
+                .defineInRange("charge_cooldown_ticks", 200, 0, CONFIG_MAX_VALUE);
 
         MELEE_COOLDOWN_TICKS = BUILDER
                 .comment("Delay between sword swings.",
                         "Default = 20")
-                .defineInRange("melee_cooldown_ticks", 20, 0, 1_000_000);
+                .defineInRange("melee_cooldown_ticks", 20, 0, CONFIG_MAX_VALUE);
 
         SPELL_LOCK_AFTER_SWORD_TICKS = BUILDER
                 .comment("Time offensive/support spells are blocked after a sword attack.",
                         "Default = 40")
-                .defineInRange("spell_lock_after_sword_ticks", 40, 0, 1_000_000);
+                .defineInRange("spell_lock_after_sword_ticks", 40, 0, CONFIG_MAX_VALUE);
 
         ALLOW_SPELLS_DURING_CHARGE = BUILDER
                 .comment("Allow normal spell casts while charge mode is active.",
@@ -679,28 +671,28 @@ public final class WizardGameplayConfig {
         COMBAT_POTION_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after a combat personal potion.",
                         "Default = 160")
-                .defineInRange("combat_potion_cooldown_ticks", 160, 0, 1_000_000);
+                .defineInRange("combat_potion_cooldown_ticks", 160, 0, CONFIG_MAX_VALUE);
 
         IDLE_POTION_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after an out-of-combat personal potion.",
                         "Default = 100")
-                .defineInRange("idle_potion_cooldown_ticks", 100, 0, 1_000_000);
+                .defineInRange("idle_potion_cooldown_ticks", 100, 0, CONFIG_MAX_VALUE);
 
         POTION_MIN_START_DISTANCE = BUILDER
                 .comment("Required enemy distance before drinking starts.",
                         "This is a personal-potion safety distance and is independent from thrown_potion_range.",
                         "Default = 2.0D")
-                .defineInRange("potion_min_start_distance", 2.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("potion_min_start_distance", 2.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         POTION_RETREAT_ATTEMPT_TICKS = BUILDER
                 .comment("Maximum retreat time before a blocked potion attempt is cancelled.",
                         "Default = 80")
-                .defineInRange("potion_retreat_attempt_ticks", 80, 1, 1_000_000);
+                .defineInRange("potion_retreat_attempt_ticks", 80, 1, CONFIG_MAX_VALUE);
 
         POTION_RETREAT_SPEED = BUILDER
                 .comment("Backward strafe speed while creating potion distance.",
                         "Default = 0.65D")
-                .defineInRange("potion_retreat_speed", 0.65D, 0.0D, 1_000_000.0D);
+                .defineInRange("potion_retreat_speed", 0.65D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BUILDER.pop();
 
@@ -709,7 +701,7 @@ public final class WizardGameplayConfig {
         THROWN_POTION_RANGE = BUILDER
                 .comment("Targeting range for thrown potions.",
                         "Default = 12.0D")
-                .defineInRange("thrown_potion_range", 12.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("thrown_potion_range", 12.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         THROWN_HEAL_HEALTH_RATIO = BUILDER
                 .comment("Throw healing potions at allies below this health ratio.",
@@ -719,17 +711,17 @@ public final class WizardGameplayConfig {
         THROWN_HEAL_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown between thrown healing potions.",
                         "Default = 200")
-                .defineInRange("thrown_heal_cooldown_ticks", 200, 0, 1_000_000);
+                .defineInRange("thrown_heal_cooldown_ticks", 200, 0, CONFIG_MAX_VALUE);
 
         THROWN_BUFF_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown between thrown buff potions.",
                         "Default = 400")
-                .defineInRange("thrown_buff_cooldown_ticks", 400, 0, 1_000_000);
+                .defineInRange("thrown_buff_cooldown_ticks", 400, 0, CONFIG_MAX_VALUE);
 
         THROWN_HARM_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown between thrown harmful potions.",
                         "Default = 80")
-                .defineInRange("thrown_harm_cooldown_ticks", 80, 0, 1_000_000);
+                .defineInRange("thrown_harm_cooldown_ticks", 80, 0, CONFIG_MAX_VALUE);
 
         THROW_HEALING_POTIONS = BUILDER
                 .comment("Allow thrown healing potions.", "Default = true")
@@ -746,12 +738,12 @@ public final class WizardGameplayConfig {
         POTION_THROW_SPEED = BUILDER
                 .comment("Projectile speed for thrown potions.",
                         "Default = 1.0D")
-                .defineInRange("potion_throw_speed", 1.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("potion_throw_speed", 1.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         POTION_THROW_INACCURACY = BUILDER
                 .comment("Projectile inaccuracy for thrown potions.",
                         "Default = 4.0D")
-                .defineInRange("potion_throw_inaccuracy", 4.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("potion_throw_inaccuracy", 4.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         PRIORITIZE_OWNER_FOR_POTIONS = BUILDER
                 .comment("Prioritize the owner for healing and buff potions.",
@@ -833,39 +825,39 @@ public final class WizardGameplayConfig {
         FOLLOW_SPEED = BUILDER
                 .comment("Owner-follow navigation speed.",
                         "Default = 1.05D")
-                .defineInRange("follow_speed", 1.05D, 0.0D, 1_000_000.0D);
+                .defineInRange("follow_speed", 1.05D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         FOLLOW_START_DISTANCE = BUILDER
                 .comment("Distance at which following starts.",
                         "Default = 15.0D")
-                .defineInRange("follow_start_distance", 15.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("follow_start_distance", 15.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         FOLLOW_STOP_DISTANCE = BUILDER
                 .comment("Distance at which following stops.",
                         "Keep this below follow_start_distance to avoid rapid start/stop oscillation.",
                         "Default = 4.0D")
-                .defineInRange("follow_stop_distance", 4.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("follow_stop_distance", 4.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         FOLLOW_TELEPORT_DISTANCE = BUILDER
                 .comment("Out-of-combat owner distance that triggers teleport preparation.",
                         "Default = 20.0D")
-                .defineInRange("follow_teleport_distance", 20.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("follow_teleport_distance", 20.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         COMBAT_TELEPORT_DISTANCE = BUILDER
                 .comment("Owner distance that triggers teleport while a combat target exists.",
                         "This is normally at or above follow_teleport_distance so combat does not teleport sooner than normal following.",
                         "Default = 40.0D")
-                .defineInRange("combat_teleport_distance", 40.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("combat_teleport_distance", 40.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         FOLLOW_TELEPORT_DELAY_TICKS = BUILDER
                 .comment("Delay before teleporting near the owner.",
                         "Default = 10")
-                .defineInRange("follow_teleport_delay_ticks", 10, 0, 1_000_000);
+                .defineInRange("follow_teleport_delay_ticks", 10, 0, CONFIG_MAX_VALUE);
 
         CLEAR_TARGET_OWNER_DISTANCE = BUILDER
                 .comment("Drop a combat target when it is this far from the wizard during follow logic.",
                         "Default = 30.0D")
-                .defineInRange("clear_target_owner_distance", 30.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("clear_target_owner_distance", 30.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BUILDER.pop();
 
@@ -874,28 +866,28 @@ public final class WizardGameplayConfig {
         GUARD_RADIUS = BUILDER
                 .comment("Radius of the guard area.",
                         "Default = 16.0D")
-                .defineInRange("guard_radius", 16.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("guard_radius", 16.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_PATROL_RADIUS = BUILDER
                 .comment("Maximum radius for random guard patrol points.",
                         "Keep this at or below guard_radius so patrol points remain inside the guarded area.",
                         "Default = 12.0D")
-                .defineInRange("guard_patrol_radius", 12.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("guard_patrol_radius", 12.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_CHASE_MAX_DISTANCE = BUILDER
                 .comment("Maximum distance from guard center while chasing a target.",
                         "Default = 32.0D")
-                .defineInRange("guard_chase_max_distance", 32.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("guard_chase_max_distance", 32.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_PATROL_SPEED = BUILDER
                 .comment("Guard patrol navigation speed.",
                         "Default = 0.85D")
-                .defineInRange("guard_patrol_speed", 0.85D, 0.0D, 1_000_000.0D);
+                .defineInRange("guard_patrol_speed", 0.85D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_RETURN_SPEED = BUILDER
                 .comment("Speed used to return to the guard center.",
                         "Default = 1.05D")
-                .defineInRange("guard_return_speed", 1.05D, 0.0D, 1_000_000.0D);
+                .defineInRange("guard_return_speed", 1.05D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_CAN_CHASE_OUTSIDE_RADIUS = BUILDER
                 .comment("Allow a guard to chase outside the normal guard radius, up to the chase limit.",
@@ -924,28 +916,28 @@ public final class WizardGameplayConfig {
         ITEM_SEARCH_RANGE = BUILDER
                 .comment("Dropped-item search range.",
                         "Default = 12.0D")
-                .defineInRange("item_search_range", 12.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("item_search_range", 12.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ITEM_PICKUP_SPEED = BUILDER
                 .comment("Navigation speed while collecting an item.",
                         "Default = 1.05D")
-                .defineInRange("item_pickup_speed", 1.05D, 0.0D, 1_000_000.0D);
+                .defineInRange("item_pickup_speed", 1.05D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         ITEM_PICKUP_DISTANCE = BUILDER
                 .comment("Distance at which the item is collected.",
                         "Default = 1.45D")
-                .defineInRange("item_pickup_distance", 1.45D, 0.0D, 1_000_000.0D);
+                .defineInRange("item_pickup_distance", 1.45D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         // The minimum of 1 prevents a zero interval, which would scan for items on every tick.
         ITEM_SCAN_INTERVAL_TICKS = BUILDER
                 .comment("Delay between dropped-item searches.",
                         "Default = 8")
-                .defineInRange("item_scan_interval_ticks", 8, 1, 1_000_000);
+                .defineInRange("item_scan_interval_ticks", 8, 1, CONFIG_MAX_VALUE);
 
         FOLLOW_ITEM_PICKUP_MAX_DISTANCE = BUILDER
                 .comment("Maximum owner distance for item seeking in Follow mode.",
                         "Default = 14.0D")
-                .defineInRange("follow_item_pickup_max_distance", 14.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("follow_item_pickup_max_distance", 14.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         GUARD_ONLY_PICK_ITEMS_INSIDE_RADIUS = BUILDER
                 .comment("In Guard mode, seek only items inside the guard area.",
@@ -971,22 +963,22 @@ public final class WizardGameplayConfig {
                 .comment("Base maximum-health attribute used by a level 1 Allied Wizard.",
                         "Higher levels add wizard_leveling.health_per_level.",
                         "Default = 20.0D")
-                .defineInRange("base_health", 20.0D, 1.0D, 1_000_000.0D);
+                .defineInRange("base_health", 20.0D, 1.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_MOVEMENT_SPEED = BUILDER
                 .comment("Base movement-speed attribute.",
                         "Default = 0.28D")
-                .defineInRange("base_movement_speed", 0.28D, 0.0D, 1_000_000.0D);
+                .defineInRange("base_movement_speed", 0.28D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_FOLLOW_RANGE = BUILDER
                 .comment("Base follow-range attribute.",
                         "Default = 36.0D")
-                .defineInRange("base_follow_range", 36.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("base_follow_range", 36.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_ARMOR = BUILDER
                 .comment("Base armor attribute.",
                         "Default = 0.0D")
-                .defineInRange("base_armor", 0.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("base_armor", 0.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_KNOCKBACK_RESISTANCE = BUILDER
                 .comment("Base knockback-resistance attribute. 1.0 means 100% resistance.",
@@ -996,33 +988,33 @@ public final class WizardGameplayConfig {
         BASE_ATTACK_DAMAGE = BUILDER
                 .comment("Base melee attack-damage attribute.",
                         "Default = 1.0D")
-                .defineInRange("base_attack_damage", 1.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("base_attack_damage", 1.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_ATTACK_SPEED = BUILDER
                 .comment("Base attack-speed attribute.",
                         "Default = 4.0D")
-                .defineInRange("base_attack_speed", 4.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("base_attack_speed", 4.0D, 0.0D, CONFIG_MAX_DOUBLE_VALUE);
 
         BASE_SPELL_POWER = BUILDER
                 .comment("Base Iron's Spells spell-power attribute before equipment and level bonuses.",
                         "1.0 is the normal neutral value.",
                         "Higher levels add wizard_leveling.spell_power_per_level.",
                         "Default = 1.0D")
-                .defineInRange("base_spell_power", 1.0D, 0.0D, 100.0D);
+                .defineInRange("base_spell_power", 1.0D, 0.0D, MAGIC_ATTRIBUTE_MAX_VALUE);
 
         BASE_COOLDOWN_REDUCTION = BUILDER
                 .comment("Base Iron's Spells cooldown-reduction attribute before equipment and level bonuses.",
                         "1.0 is the normal neutral value. Values above 1.0 reduce spell cooldowns.",
                         "Higher levels add wizard_leveling.cooldown_reduction_per_level.",
                         "Default = 1.0D")
-                .defineInRange("base_cooldown_reduction", 1.0D, 0.0D, 100.0D);
+                .defineInRange("base_cooldown_reduction", 1.0D, 0.0D, MAGIC_ATTRIBUTE_MAX_VALUE);
 
         BASE_CAST_TIME_REDUCTION = BUILDER
                 .comment("Base Iron's Spells cast-time-reduction attribute before equipment and level bonuses.",
                         "1.0 is the normal neutral value. Values above 1.0 shorten cast times.",
                         "Higher levels add wizard_leveling.cast_time_reduction_per_level.",
                         "Default = 1.0D")
-                .defineInRange("base_cast_time_reduction", 1.0D, 0.0D, 100.0D);
+                .defineInRange("base_cast_time_reduction", 1.0D, 0.0D, MAGIC_ATTRIBUTE_MAX_VALUE);
 
         BUILDER.pop();
 
@@ -1031,12 +1023,12 @@ public final class WizardGameplayConfig {
         SUMMON_STAFF_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after starting a summon ritual.",
                         "Default = 60")
-                .defineInRange("summon_staff_cooldown_ticks", 60, 0, 1_000_000);
+                .defineInRange("summon_staff_cooldown_ticks", 60, 0, CONFIG_MAX_VALUE);
 
         SUMMON_RITUAL_DURATION_TICKS = BUILDER
                 .comment("Duration of the summon ritual.",
                         "Default = 50")
-                .defineInRange("summon_ritual_duration_ticks", 50, 1, 1_000_000);
+                .defineInRange("summon_ritual_duration_ticks", 50, 1, CONFIG_MAX_VALUE);
 
         SUMMON_RITUAL_PARTICLES = BUILDER
                 .comment("Enable summon ritual particles.",
@@ -1076,17 +1068,17 @@ public final class WizardGameplayConfig {
         CARRIER_TELEPORT_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after teleporting a bound wizard.",
                         "Default = 200")
-                .defineInRange("carrier_teleport_cooldown_ticks", 200, 0, 1_000_000);
+                .defineInRange("carrier_teleport_cooldown_ticks", 200, 0, CONFIG_MAX_VALUE);
 
         CARRIER_BIND_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after binding or unbinding a carrier.",
                         "Default = 20")
-                .defineInRange("carrier_bind_cooldown_ticks", 20, 0, 1_000_000);
+                .defineInRange("carrier_bind_cooldown_ticks", 20, 0, CONFIG_MAX_VALUE);
 
         CARRIER_COMBAT_LOCK_TICKS = BUILDER
                 .comment("Recent-combat lock duration for carrier and summon-staff use.",
                         "Default = 200")
-                .defineInRange("carrier_combat_lock_ticks", 200, 0, 1_000_000);
+                .defineInRange("carrier_combat_lock_ticks", 200, 0, CONFIG_MAX_VALUE);
 
         CARRIER_FORCE_LOAD_WIZARD_CHUNK = BUILDER
                 .comment("Force-load the last known bound wizard chunk while a bound sigil is present in a player's inventory.",
@@ -1112,7 +1104,7 @@ public final class WizardGameplayConfig {
         WIZARD_UPGRADE_CRYSTAL_COOLDOWN_TICKS = BUILDER
                 .comment("Cooldown after using a wizard level crystal.",
                         "Default = 10")
-                .defineInRange("wizard_upgrade_crystal_cooldown_ticks", 10, 0, 1_000_000);
+                .defineInRange("wizard_upgrade_crystal_cooldown_ticks", 10, 0, CONFIG_MAX_VALUE);
 
         CONSUME_WIZARD_UPGRADE_CRYSTAL = BUILDER
                 .comment("Consume the level crystal outside creative mode.",

@@ -39,24 +39,24 @@ public final class WizardSummonConfig {
         MAX_WIZARDS_PER_PLAYER = builder
                 .comment("Maximum number of Allied Wizards a player can own at once.",
                         "0 = unlimited, default = 1")
-                .defineInRange("max_wizards_per_player", 1, 0, 1_000_000);
+                .defineInRange("max_wizards_per_player", 1, 0, WizardGameplayConfig.CONFIG_MAX_VALUE);
         builder.pop();
 
         builder.push("wizard_leveling");
         MAX_WIZARD_LEVEL = builder
                 .comment("Maximum level an Allied Wizard can reach.", "Default = 3")
-                .defineInRange("max_wizard_level", 3, 1, 1_000_000);
+                .defineInRange("max_wizard_level", 3, 1, WizardGameplayConfig.CONFIG_MAX_VALUE);
         HEALTH_PER_LEVEL = builder
                 .comment("Maximum health added for every level after level 1.",
                         "Example: 20 base health + 40 per level gives 20, 60, 100.",
                         "Default = 40.0D")
-                .defineInRange("health_per_level", 40.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("health_per_level", 40.0D, 0.0D, WizardGameplayConfig.CONFIG_MAX_DOUBLE_VALUE);
         ARMOR_PER_LEVEL = builder
                 .comment("Armor added for every level after level 1.", "Default = 0.0D")
-                .defineInRange("armor_per_level", 0.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("armor_per_level", 0.0D, 0.0D, WizardGameplayConfig.CONFIG_MAX_DOUBLE_VALUE);
         MOVEMENT_SPEED_PER_LEVEL = builder
                 .comment("Movement speed added for every level after level 1.", "Default = 0.0D")
-                .defineInRange("movement_speed_per_level", 0.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("movement_speed_per_level", 0.0D, 0.0D, WizardGameplayConfig.CONFIG_MAX_DOUBLE_VALUE);
         KNOCKBACK_RESISTANCE_PER_LEVEL = builder
                 .comment("Knockback resistance added for every level after level 1.",
                         "This is a ratio: 1.0 means 100% knockback resistance.",
@@ -65,10 +65,10 @@ public final class WizardSummonConfig {
                 .defineInRange("knockback_resistance_per_level", 0.0D, 0.0D, 1.0D);
         ATTACK_DAMAGE_PER_LEVEL = builder
                 .comment("Melee attack damage added for every level after level 1.", "Default = 0.0D")
-                .defineInRange("attack_damage_per_level", 0.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("attack_damage_per_level", 0.0D, 0.0D, WizardGameplayConfig.CONFIG_MAX_DOUBLE_VALUE);
         ATTACK_SPEED_PER_LEVEL = builder
                 .comment("Attack speed added for every level after level 1.", "Default = 0.0D")
-                .defineInRange("attack_speed_per_level", 0.0D, 0.0D, 1_000_000.0D);
+                .defineInRange("attack_speed_per_level", 0.0D, 0.0D, WizardGameplayConfig.CONFIG_MAX_DOUBLE_VALUE);
         SPELL_POWER_PER_LEVEL = builder
                 .comment("Generic spell power added for every level after level 1.", "Default = 0.0D")
                 .defineInRange("spell_power_per_level", 0.0D, 0.0D, 100.0D);

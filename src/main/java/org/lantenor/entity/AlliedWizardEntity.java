@@ -2434,8 +2434,8 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		double dy = target.m_20188_() - this.m_20188_();
 		double horizontal = Math.sqrt(dx * dx + dz * dz);
 		// Converts atan2 radians to degrees, subtracting 90 because yaw 0 faces +Z.
-		float yaw = (float) (Mth.m_14136_(dz, dx) * 57.2957763671875D) - 90.0F;
-		float pitch = (float) -(Mth.m_14136_(dy, horizontal) * 57.2957763671875D);
+		float yaw = (float) (Mth.m_14136_(dz, dx) * (180.0F / (float) Math.PI)) - 90.0F;
+		float pitch = (float) -(Mth.m_14136_(dy, horizontal) * (180.0F / (float) Math.PI));
 
 		this.m_146922_(yaw);
 		this.m_146926_(pitch);
@@ -2469,7 +2469,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 			dz = -look.f_82481_;
 		}
 
-		float yaw = (float) (Mth.m_14136_(dz, dx) * 57.2957763671875D) - 90.0F;
+		float yaw = (float) (Mth.m_14136_(dz, dx) * (180.0F / (float) Math.PI)) - 90.0F;
 
 		this.m_146922_(yaw);
 		this.m_146926_(0.0F);

@@ -60,7 +60,7 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
      * Slot layout: wizard 0-18, curios 19-30, player inventory 31-57, hotbar 58-66. The slot-index
      * constants in this class depend on this order.
      */
-    private static final int WIZARD_SLOT_COUNT = 19;
+    private static final int WIZARD_SLOT_COUNT = AlliedWizardEntity.WIZARD_INVENTORY_SIZE;
     private static final int CURIO_SLOT_COUNT = 12;
     private static final int CURIO_SLOT_START = WIZARD_SLOT_COUNT;
     private static final int CURIO_SLOT_END = CURIO_SLOT_START + CURIO_SLOT_COUNT;
@@ -111,26 +111,26 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 int slot = col + row * 3;
-                m_38897_(new SlotItemHandler(wizardInventory, 0 + slot, 77 + col * 18, 29 + row * 18));
+                m_38897_(new SlotItemHandler(wizardInventory, AlliedWizardEntity.STORAGE_START_SLOT + slot, 77 + col * 18, 29 + row * 18));
             }
         }
 
         // Wizard inventory index 9 is the spellbook, 10 the weapon, 11 an unrestricted slot.
         // Quick-move uses these indices directly.
-        m_38897_(new SpellbookSlot(wizardInventory, 9, 148, 29));
-        m_38897_(new SingleItemSlot(wizardInventory, 10, 148, 69));
-        m_38897_(new SlotItemHandler(wizardInventory, 11, 172, 69));
+        m_38897_(new SpellbookSlot(wizardInventory, AlliedWizardEntity.SPELLBOOK_SLOT, 148, 29));
+        m_38897_(new SingleItemSlot(wizardInventory, AlliedWizardEntity.MAIN_HAND_SLOT, 148, 69));
+        m_38897_(new SlotItemHandler(wizardInventory, AlliedWizardEntity.OFF_HAND_SLOT, 172, 69));
 
         // Armor slots.
-        m_38897_(new ArmorSlot(wizardInventory, 12, 273, 29, EquipmentSlot.HEAD));
-        m_38897_(new ArmorSlot(wizardInventory, 13, 273, 47, EquipmentSlot.CHEST));
-        m_38897_(new ArmorSlot(wizardInventory, 14, 273, 65, EquipmentSlot.LEGS));
-        m_38897_(new ArmorSlot(wizardInventory, 15, 273, 83, EquipmentSlot.FEET));
+        m_38897_(new ArmorSlot(wizardInventory, AlliedWizardEntity.HEAD_SLOT, 273, 29, EquipmentSlot.HEAD));
+        m_38897_(new ArmorSlot(wizardInventory, AlliedWizardEntity.CHEST_SLOT, 273, 47, EquipmentSlot.CHEST));
+        m_38897_(new ArmorSlot(wizardInventory, AlliedWizardEntity.LEGS_SLOT, 273, 65, EquipmentSlot.LEGS));
+        m_38897_(new ArmorSlot(wizardInventory, AlliedWizardEntity.FEET_SLOT, 273, 83, EquipmentSlot.FEET));
 
         // Upgrade slots.
-        m_38897_(new PotionUpgradeSlot(wizardInventory, 16, 184, 29));
-        m_38897_(new CombatUpgradeSlot(wizardInventory, 17, 208, 29));
-        m_38897_(new BagUpgradeSlot(wizardInventory, 18, 232, 29));
+        m_38897_(new PotionUpgradeSlot(wizardInventory, AlliedWizardEntity.POTION_UPGRADE_SLOT, 184, 29));
+        m_38897_(new CombatUpgradeSlot(wizardInventory, AlliedWizardEntity.COMBAT_UPGRADE_SLOT, 208, 29));
+        m_38897_(new BagUpgradeSlot(wizardInventory, AlliedWizardEntity.BAG_UPGRADE_SLOT, 232, 29));
     }
 
     private void addCurioSlots() {
@@ -305,14 +305,14 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
 
             // Menu slot 9 is the spellbook slot; it takes one valid spellbook and only while
             // empty.
-            if (!moved && canUseSpellbookSlot(stack) && this.f_38839_.get(9).m_7993_().m_41619_()) {
-                moved = m_38903_(stack, 9, 10, false);
+            if (!moved && canUseSpellbookSlot(stack) && this.f_38839_.get(AlliedWizardEntity.SPELLBOOK_SLOT).m_7993_().m_41619_()) {
+                moved = m_38903_(stack, AlliedWizardEntity.SPELLBOOK_SLOT, AlliedWizardEntity.SPELLBOOK_SLOT + 1, false);
             }
 
             if (!moved) {
                 // Storage grid is slots 0-8. If it is full, items move between the main inventory
                 // and the hotbar.
-                if (!m_38903_(stack, 0, 9, false)) {
+                if (!m_38903_(stack, AlliedWizardEntity.STORAGE_START_SLOT, AlliedWizardEntity.STORAGE_START_SLOT + AlliedWizardEntity.STORAGE_SLOT_COUNT, false)) {
                     if (index < PLAYER_INVENTORY_END) {
                         if (!m_38903_(stack, PLAYER_INVENTORY_END, HOTBAR_END, false)) {
                             return ItemStack.f_41583_;
@@ -344,15 +344,15 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
         // Return values are menu slot indices: 16-18 are upgrades, 10 the weapon, 12-15 armor, and
         // -1 means none.
         if (stack.m_150930_(ModItems.POTION_UPGRADE.get())) {
-            return 16;
+            return AlliedWizardEntity.POTION_UPGRADE_SLOT;
         }
 
         if (stack.m_150930_(ModItems.MELEE_UPGRADE.get())) {
-            return 17;
+            return AlliedWizardEntity.COMBAT_UPGRADE_SLOT;
         }
 
         if (stack.m_150930_(ModItems.BAG_UPGRADE.get())) {
-            return 18;
+            return AlliedWizardEntity.BAG_UPGRADE_SLOT;
         }
 
         return getPreferredEquipmentSlot(stack);
@@ -371,12 +371,12 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
         return switch (equipmentSlot) {
             // Only main-hand items with an attack-damage modifier count as weapons; other
             // main-hand items return -1.
-            case MAINHAND -> stack.m_41638_(EquipmentSlot.MAINHAND).containsKey(Attributes.f_22281_) ? 10 : -1;
+            case MAINHAND -> stack.m_41638_(EquipmentSlot.MAINHAND).containsKey(Attributes.f_22281_) ? AlliedWizardEntity.MAIN_HAND_SLOT : -1;
             case OFFHAND -> -1;
-            case HEAD -> 12;
-            case CHEST -> 13;
-            case LEGS -> 14;
-            case FEET -> 15;
+            case HEAD -> AlliedWizardEntity.HEAD_SLOT;
+            case CHEST -> AlliedWizardEntity.CHEST_SLOT;
+            case LEGS -> AlliedWizardEntity.LEGS_SLOT;
+            case FEET -> AlliedWizardEntity.FEET_SLOT;
             default -> -1;
         };
     }

@@ -46,7 +46,7 @@ public class WizardBagScreen extends AbstractContainerScreen<WizardBagMenu> {
         if (this.f_96541_ != null && this.f_96541_.f_91072_ != null) {
             // This sends button id 120 with this menu's container id. The server side must treat
             // 120 as the request to return to the wizard inventory.
-            this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 120);
+            this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, WizardBagMenu.BACK_TO_INVENTORY_BUTTON_ID);
         }
     }
 

@@ -67,33 +67,33 @@ public class WizardInventoryScreen extends AbstractContainerScreen<WizardInvento
         armorVisibilityButtons.clear();
 
         // Mode cycling button
-        modeCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(100))
+        modeCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(WizardInventoryMenu.MODE_CYCLE_BUTTON_ID))
                 .m_252987_(this.f_97735_ + MAIN_PANEL_X + 8, this.f_97736_ + 116, 68, 20)
                 .m_253136_();
         this.m_142416_(modeCycleButton);
 
         // The three cycle buttons share row y+116 at x offsets 8, 81 and 154. Each is 68 wide,
         // which leaves 5 px gaps. Changing a width means moving its neighbours.
-        pickupCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(102))
+        pickupCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(WizardInventoryMenu.PICKUP_CYCLE_BUTTON_ID))
                 .m_252987_(this.f_97735_ + MAIN_PANEL_X + 81, this.f_97736_ + 116, 68, 20)
                 .m_253136_();
         this.m_142416_(pickupCycleButton);
 
-        aggressionCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(101))
+        aggressionCycleButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(WizardInventoryMenu.AGGRESSION_CYCLE_BUTTON_ID))
                 .m_252987_(this.f_97735_ + MAIN_PANEL_X + 154, this.f_97736_ + 116, 68, 20)
                 .m_253136_();
         this.m_142416_(aggressionCycleButton);
 
-        bagButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(120))
+        bagButton = Button.m_253074_(Component.m_237119_(), b -> this.requestMenuButton(WizardInventoryMenu.OPEN_BAG_BUTTON_ID))
                 .m_252987_(this.f_97735_ + MAIN_PANEL_X + 29, this.f_97736_ + 16, 12, 12)
                 .m_253136_();
         this.m_142416_(bagButton);
 
         // Visibility buttons stack 18 px apart (28, 46, 64, 82), one per armor slot.
-        addArmorVisibilityButton(EquipmentSlot.HEAD, 110, 28);
-        addArmorVisibilityButton(EquipmentSlot.CHEST, 111, 46);
-        addArmorVisibilityButton(EquipmentSlot.LEGS, 112, 64);
-        addArmorVisibilityButton(EquipmentSlot.FEET, 113, 82);
+        addArmorVisibilityButton(EquipmentSlot.HEAD, WizardInventoryMenu.TOGGLE_HELMET_BUTTON_ID, 28);
+        addArmorVisibilityButton(EquipmentSlot.CHEST, WizardInventoryMenu.TOGGLE_CHEST_BUTTON_ID, 46);
+        addArmorVisibilityButton(EquipmentSlot.LEGS, WizardInventoryMenu.TOGGLE_LEGS_BUTTON_ID, 64);
+        addArmorVisibilityButton(EquipmentSlot.FEET, WizardInventoryMenu.TOGGLE_BOOTS_BUTTON_ID, 82);
 
         // Labels are filled in immediately so the buttons are not blank until the first tick.
         updateButtons();
