@@ -58,10 +58,10 @@ public class AlliedWizardModel extends AbstractSpellCastingMobModel {
             return;
         }
 
-        float attackTick = animationState.getPartialTick();
+        float partialTick = animationState.getPartialTick();
         // Subtracting the partial tick keeps the swing smooth between ticks. For example, a
         // counter of 5 with a partial tick of 0.5 gives 4.5 / 10 = 0.45 as the first argument.
-        float swingProgress = Mth.m_14179_((animatable.f_20913_ - attackTick) / 10.0F, 0.0f, (float) Math.PI);
+        float swingProgress = Mth.m_14179_((animatable.f_20913_ - partialTick) / 10.0F, 0.0f, (float) Math.PI);
         rightArm.setRotX(swingProgress);
         rightArm.setRotY(0.0f);
         rightArm.setRotZ(0.0f);

@@ -877,7 +877,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 
 		this.m_21573_().m_26573_();
 		this.m_21566_().m_24988_(0.0F, 0.0F);
-		this.faceAwayFromEntityNowPublic(enemy);
+		this.faceAwayFromEntityNow(enemy);
 
 		// Point the look control eight blocks away from the enemy.
 		double dx = this.m_20185_() - enemy.m_20185_();
@@ -2019,7 +2019,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 			this.markEnemy(target);
 		}
 
-		this.faceEntityNow(target);
+		this.turnTowardEntityNow(target);
 		this.m_21563_().m_24960_(target, 30.0F, 30.0F);
 		this.getMagicData().setAdditionalCastData(new TargetEntityCastData(target));
 
@@ -2137,7 +2137,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		this.m_21573_().m_26573_();
 		this.beginSupportSpellGuard();
 		this.currentCastTarget = target;
-		this.faceEntityNow(target);
+		this.turnTowardEntityNow(target);
 		this.m_21563_().m_24960_(target, 30.0F, 30.0F);
 		this.getMagicData().setAdditionalCastData(new TargetEntityCastData(target));
 		this.initiateCastSpell(spell, spellLevel);
@@ -2427,7 +2427,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		this.tryStartHealingPotion(IDLE_POTION_COOLDOWN_TICKS.get());
 	}
 
-	private void faceEntityNow(LivingEntity target) {
+	private void turnTowardEntityNow(LivingEntity target) {
 		// Sets body, head and look rotation toward the target immediately.
 		double dx = target.m_20185_() - this.m_20185_();
 		double dz = target.m_20189_() - this.m_20189_();
@@ -2443,7 +2443,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		this.f_20883_ = yaw;
 	}
 
-	public void faceEntityNowPublic(LivingEntity target) {
+	public void faceEntityNow(LivingEntity target) {
 		// While the escape lock holds, requests to face a target are turned into facing away from
 		// the locked enemy.
 		if (this.isSelfEscapeDirectionLockActive()) {
@@ -2452,11 +2452,11 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		}
 
 		if (target != null && target.m_6084_()) {
-			this.faceEntityNow(target);
+			this.turnTowardEntityNow(target);
 		}
 	}
 
-	public void faceAwayFromEntityNowPublic(LivingEntity target) {
+	public void faceAwayFromEntityNow(LivingEntity target) {
 		if (target == null || !target.m_6084_()) {
 			return;
 		}
@@ -2994,13 +2994,13 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		}
 
 		LivingEntity selfHurtBy = this.m_21188_();
-		int selfHurtTs = this.m_21213_();
+		int selfHurtByTs = this.m_21213_();
 		if (selfHurtBy != null
-				&& selfHurtTs != this.cachedSelfHurtByTs
+				&& selfHurtByTs != this.cachedSelfHurtByTs
 				&& selfHurtBy.m_6084_()
 				&& this.m_6779_(selfHurtBy)
 				&& !this.isCompanionAlly(selfHurtBy)) {
-			this.cachedSelfHurtByTs = selfHurtTs;
+			this.cachedSelfHurtByTs = selfHurtByTs;
 			this.markOwnerHit(selfHurtBy);
 			priorityCandidate = selfHurtBy;
 		}
@@ -3163,11 +3163,11 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		}
 
 		double supportRange = SUPPORT_SEARCH_RANGE.get();
-		List<LivingEntity> list = this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82400_(supportRange),
+		List<LivingEntity> nearbyAllies = this.m_9236_().m_6443_(LivingEntity.class, this.m_20191_().m_82400_(supportRange),
 				entity -> entity.m_6084_() && this.isCompanionAlly(entity));
 
 		HashSet<UUID> aliveIds = new HashSet<>();
-		for (LivingEntity livingEntity : list) {
+		for (LivingEntity livingEntity : nearbyAllies) {
 			aliveIds.add(livingEntity.m_20148_());
 			// The wizard itself always counts as visible; a blocked or hidden ally resets to 0.
 			if (livingEntity != this && (!this.hasLOS(livingEntity) || this.hasLivingBlockerBetween(livingEntity))) {

@@ -66,7 +66,7 @@ public class BookSpellAttackGoal extends Goal {
     private static final int SUPPORT_MIN_COOLDOWN = 5;
     private static final int SUPPORT_MAX_COOLDOWN = 15;
     private static final int PREPARE_REPATH_INTERVAL_TICKS = 10;
-    private static final int FAILED_RECAST_RETRY_TICKS = 5;
+    private static final int FAILED_CAST_RETRY_TICKS = 5;
     private static final int RECAST_RESTORE_WAIT_TICKS = 100;
     private static final double SUMMON_CONTROL_ENEMY_DISTANCE = 4.0D;
 
@@ -366,7 +366,7 @@ public class BookSpellAttackGoal extends Goal {
             LivingEntity meleeEnemy = this.getValidEnemy();
             if (meleeEnemy != null) {
                 this.mob.m_21561_(true);
-                this.mob.faceEntityNowPublic(meleeEnemy);
+                this.mob.faceEntityNow(meleeEnemy);
                 this.mob.m_21563_().m_24960_(meleeEnemy, 45.0F, 45.0F);
             }
             return;
@@ -428,7 +428,7 @@ public class BookSpellAttackGoal extends Goal {
             LivingEntity supportTarget = healTarget != null ? healTarget : buffTarget;
 
             if (supportTarget != null && supportTarget != this.mob) {
-                this.mob.faceEntityNowPublic(supportTarget);
+                this.mob.faceEntityNow(supportTarget);
                 this.mob.m_21563_().m_24960_(supportTarget, 30.0F, 30.0F);
                 double distSqr = this.mob.m_20280_(supportTarget);
                 CompanionSpellRole movementRole = healTarget != null ? CompanionSpellRole.ALLY_HEAL : CompanionSpellRole.ALLY_BUFF;
@@ -518,7 +518,7 @@ public class BookSpellAttackGoal extends Goal {
             this.mob.m_21573_().m_26573_();
 
             if (WizardGameplayConfig.STAY_CAN_ROTATE.get()) {
-                this.mob.faceEntityNowPublic(enemy);
+                this.mob.faceEntityNow(enemy);
                 this.mob.m_21563_().m_24960_(enemy, 30.0F, 30.0F);
             }
 
@@ -533,7 +533,7 @@ public class BookSpellAttackGoal extends Goal {
             return;
         }
 
-        this.mob.faceEntityNowPublic(enemy);
+        this.mob.faceEntityNow(enemy);
         this.mob.m_21563_().m_24960_(enemy, 30.0F, 30.0F);
 
         if (this.mob.isSwordChargeActive()) {
@@ -572,7 +572,7 @@ public class BookSpellAttackGoal extends Goal {
             this.mob.m_21566_().m_24988_(0.12F, this.strafeDirection * 0.6F);
         }
 
-        this.mob.faceEntityNowPublic(enemy);
+        this.mob.faceEntityNow(enemy);
         this.mob.m_21563_().m_24960_(enemy, 30.0F, 30.0F);
     }
 
@@ -586,7 +586,7 @@ public class BookSpellAttackGoal extends Goal {
 
     private void handleEnemyCloseRecastMovement(LivingEntity target) {
         this.mob.m_21561_(true);
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 45.0F, 45.0F);
 
         if (this.mob.isStayingMode()) {
@@ -596,7 +596,7 @@ public class BookSpellAttackGoal extends Goal {
             this.mob.m_21573_().m_26573_();
 
             if (WizardGameplayConfig.STAY_CAN_ROTATE.get()) {
-                this.mob.faceEntityNowPublic(target);
+                this.mob.faceEntityNow(target);
                 this.mob.m_21563_().m_24960_(target, 45.0F, 45.0F);
             }
 
@@ -639,7 +639,7 @@ public class BookSpellAttackGoal extends Goal {
         }
 
         this.mob.m_21566_().m_24988_(0.0F, this.strafeDirection * 0.35F);
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 45.0F, 45.0F);
     }
 
@@ -809,7 +809,7 @@ public class BookSpellAttackGoal extends Goal {
         }
 
         this.mob.m_21566_().m_24988_(-0.30F, this.strafeDirection * 0.45F);
-        this.mob.faceEntityNowPublic(enemy);
+        this.mob.faceEntityNow(enemy);
         this.mob.m_21563_().m_24960_(enemy, 45.0F, 45.0F);
     }
 
@@ -953,7 +953,7 @@ public class BookSpellAttackGoal extends Goal {
         this.attackApproachAgeTicks = 0;
         this.attackPrepareRepathTicks = 0;
         this.mob.m_21561_(true);
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
     }
 
@@ -966,7 +966,7 @@ public class BookSpellAttackGoal extends Goal {
         SpellData data = this.pendingAttackSpell;
         if (!target.m_6084_() || !this.isUsableSpellData(data) || this.mob.isSpellOnCooldown(data.getSpell()) || this.mob.isCompanionAlly(target) || this.mob.m_20280_(target) > square(WizardGameplayConfig.TARGET_DROP_RANGE.get())) {
             this.clearPendingAttackCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -974,7 +974,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortStayPrepareBecauseTargetIsNotCastable(target, CompanionSpellRole.TARGET_ENEMY, true)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingAttackCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -985,7 +985,7 @@ public class BookSpellAttackGoal extends Goal {
             if (this.attackApproachAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
                 this.rememberFailedPrepare(data, target);
                 this.clearPendingAttackCast();
-                this.cooldown = FAILED_RECAST_RETRY_TICKS;
+                this.cooldown = FAILED_CAST_RETRY_TICKS;
             }
             return true;
         }
@@ -994,7 +994,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.attackPrepareAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingAttackCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1013,7 +1013,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortPreparedCastNow(data, target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingAttackCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1021,7 +1021,7 @@ public class BookSpellAttackGoal extends Goal {
         this.clearPendingAttackCast();
         if (!started) {
             this.rememberFailedPrepare(data, target);
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
         }
         return true;
     }
@@ -1050,7 +1050,7 @@ public class BookSpellAttackGoal extends Goal {
         this.mob.m_6710_(null);
         this.mob.m_21561_(false);
         this.mob.m_21573_().m_26573_();
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
     }
 
@@ -1063,7 +1063,7 @@ public class BookSpellAttackGoal extends Goal {
         SpellData data = this.pendingSupportSpell;
         if (!target.m_6084_() || !this.isUsableSpellData(data) || this.mob.isSpellOnCooldown(data.getSpell()) || !this.mob.isCompanionAlly(target)) {
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1072,14 +1072,14 @@ public class BookSpellAttackGoal extends Goal {
         if (target != this.mob && supportRoleRequiresBlockerCheck(supportRole) && this.mob.hasLivingBlockerBetween(target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
         if (this.shouldSkipSelectingSpellForTarget(data, target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1089,7 +1089,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortStayPrepareBecauseTargetIsNotCastable(target, supportRole, true)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1098,7 +1098,7 @@ public class BookSpellAttackGoal extends Goal {
             if (this.supportApproachAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
                 this.rememberFailedPrepare(data, target);
                 this.clearPendingSupportCast();
-                this.cooldown = FAILED_RECAST_RETRY_TICKS;
+                this.cooldown = FAILED_CAST_RETRY_TICKS;
             }
             return true;
         }
@@ -1107,7 +1107,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.supportPrepareAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1122,7 +1122,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortPreparedCastNow(data, target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSupportCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1130,7 +1130,7 @@ public class BookSpellAttackGoal extends Goal {
         this.clearPendingSupportCast();
         if (!started) {
             this.rememberFailedPrepare(data, target);
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
         }
         return true;
     }
@@ -1232,7 +1232,7 @@ public class BookSpellAttackGoal extends Goal {
         this.summonControlPrepareRepathTicks = 0;
         this.mob.m_21561_(false);
         this.mob.m_21573_().m_26573_();
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
     }
 
@@ -1246,7 +1246,7 @@ public class BookSpellAttackGoal extends Goal {
         LivingEntity enemy = this.pendingSummonControlEnemy;
         if (!target.m_6084_() || !this.isUsableSpellData(data) || this.mob.isSpellOnCooldown(data.getSpell()) || CompanionSpellRoles.getRole(data.getSpell()) != CompanionSpellRole.SUMMON_CONTROL || !this.mob.isOwnSummonForControl(target)) {
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1259,14 +1259,14 @@ public class BookSpellAttackGoal extends Goal {
             }
 
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
         if (this.shouldSkipSelectingSpellForTarget(data, target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1274,7 +1274,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortStayPrepareBecauseTargetIsNotCastable(target, CompanionSpellRole.SUMMON_CONTROL, true)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1283,7 +1283,7 @@ public class BookSpellAttackGoal extends Goal {
             if (this.summonControlApproachAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
                 this.rememberFailedPrepare(data, target);
                 this.clearPendingSummonControlCast();
-                this.cooldown = FAILED_RECAST_RETRY_TICKS;
+                this.cooldown = FAILED_CAST_RETRY_TICKS;
             }
             return true;
         }
@@ -1292,7 +1292,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.summonControlPrepareAgeTicks > WizardGameplayConfig.SUPPORT_MAX_PREPARE_TICKS.get()) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1307,7 +1307,7 @@ public class BookSpellAttackGoal extends Goal {
         if (this.shouldAbortPreparedCastNow(data, target)) {
             this.rememberFailedPrepare(data, target);
             this.clearPendingSummonControlCast();
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 
@@ -1315,7 +1315,7 @@ public class BookSpellAttackGoal extends Goal {
         this.clearPendingSummonControlCast();
         if (!started) {
             this.rememberFailedPrepare(data, target);
-            this.cooldown = FAILED_RECAST_RETRY_TICKS;
+            this.cooldown = FAILED_CAST_RETRY_TICKS;
         }
         return true;
     }
@@ -1509,7 +1509,7 @@ public class BookSpellAttackGoal extends Goal {
     }
 
     private boolean lookAndMoveIntoPrepareRange(LivingEntity target, double speed, boolean requireLineOfSight, PrepareMoveKind kind, CompanionSpellRole role) {
-        this.mob.faceEntityNowPublic(target);
+        this.mob.faceEntityNow(target);
         this.mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
 
         boolean inRange = this.mob.m_20280_(target) <= square(this.getPrepareCastDistance(role));
@@ -2102,11 +2102,11 @@ public class BookSpellAttackGoal extends Goal {
         if (targetType == RecastTargetType.ATTACK) {
             this.handleRecastAttackMovement(data, target);
             if (this.mob.isStayingMode()) {
-                this.mob.faceEntityNowPublic(target);
+                this.mob.faceEntityNow(target);
                 this.mob.m_21563_().m_24960_(target, 45.0F, 45.0F);
             }
         } else if (target != this.mob) {
-            this.mob.faceEntityNowPublic(target);
+            this.mob.faceEntityNow(target);
             this.mob.m_21563_().m_24960_(target, 45.0F, 45.0F);
         }
 
@@ -2143,10 +2143,10 @@ public class BookSpellAttackGoal extends Goal {
             case SELF -> this.mob.recastSelf(data.getSpell(), spellLevel);
         };
 
-        // A refused recast does not use up a charge; it waits FAILED_RECAST_RETRY_TICKS while the
+        // A refused recast does not use up a charge; it waits FAILED_CAST_RETRY_TICKS while the
         // window keeps counting down.
         if (!started) {
-            this.recastDelayTicks = FAILED_RECAST_RETRY_TICKS;
+            this.recastDelayTicks = FAILED_CAST_RETRY_TICKS;
             return true;
         }
 

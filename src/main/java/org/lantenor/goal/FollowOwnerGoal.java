@@ -124,7 +124,7 @@ public class FollowOwnerGoal extends Goal {
 
         // With a target the combat distance is used, otherwise the normal teleport distance. Below
         // this threshold the wizard walks.
-        double active_teleport_distance_sqr = target != null
+        double activeTeleportDistanceSqr = target != null
                 ? combatTeleportDistanceSqr()
                 : teleportDistanceSqr();
 
@@ -136,7 +136,7 @@ public class FollowOwnerGoal extends Goal {
             return;
         }
 
-        if (distanceSqr > active_teleport_distance_sqr) {
+        if (distanceSqr > activeTeleportDistanceSqr) {
             mob.m_21573_().m_26573_();
 
             // The counter only goes up while the owner stays out of range. Any tick spent walking

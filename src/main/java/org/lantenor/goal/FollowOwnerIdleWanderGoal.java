@@ -94,9 +94,9 @@ public class FollowOwnerIdleWanderGoal extends Goal {
             BlockPos target = mob.m_21573_().m_26567_();
 
             if (target != null) {
-                double targetDistanceToOwner = Vec3.m_82512_(target).m_82557_(owner.m_20182_());
+                double targetDistanceToOwnerSqr = Vec3.m_82512_(target).m_82557_(owner.m_20182_());
 
-                if (targetDistanceToOwner > IDLE_WANDER_RADIUS_SQR) {
+                if (targetDistanceToOwnerSqr > IDLE_WANDER_RADIUS_SQR) {
                     mob.m_21573_().m_26573_();
                 }
             }

@@ -119,7 +119,7 @@ public class NoSpellbookCombatMovementGoal extends Goal {
             return;
         }
 
-        wizard.faceEntityNowPublic(target);
+        wizard.faceEntityNow(target);
         wizard.m_21563_().m_24960_(target, 45.0F, 45.0F);
 
         if (distanceSqr > preferredDistanceSqr()) {

@@ -180,7 +180,7 @@ public class WizardMeleeAttackGoal extends Goal {
             this.stopCharge();
             this.postChargeRetreatActive = false;
             this.wizard.m_21573_().m_26573_();
-            this.wizard.faceEntityNowPublic(target);
+            this.wizard.faceEntityNow(target);
             this.wizard.m_21563_().m_24960_(target, 45.0F, 45.0F);
             this.tickPendingHit();
 
@@ -322,25 +322,25 @@ public class WizardMeleeAttackGoal extends Goal {
         this.wizard.m_21561_(true);
     }
 
-    private void tickChargeMovement(LivingEntity t) {
+    private void tickChargeMovement(LivingEntity target) {
         this.wizard.setSwordChargeActive(true);
         this.wizard.m_21561_(true);
         // While the target is out of sight, search movement replaces chasing and facing.
-        if (this.handleLostLosSearchMovement(t)) return;
-        this.wizard.faceEntityNowPublic(t);
-        this.wizard.m_21563_().m_24960_(t, 45.0F, 45.0F);
-        if (this.wizard.m_20280_(t) > meleeStartDistanceSqr()) {
-            this.wizard.m_21573_().m_5624_(t, WizardGameplayConfig.CHARGE_SPEED.get());
+        if (this.handleLostLosSearchMovement(target)) return;
+        this.wizard.faceEntityNow(target);
+        this.wizard.m_21563_().m_24960_(target, 45.0F, 45.0F);
+        if (this.wizard.m_20280_(target) > meleeStartDistanceSqr()) {
+            this.wizard.m_21573_().m_5624_(target, WizardGameplayConfig.CHARGE_SPEED.get());
         } else if (!this.hitPending) {
             this.wizard.m_21573_().m_26573_();
         }
     }
 
-    private boolean handleLostLosSearchMovement(LivingEntity t) {
-        if (this.wizard.m_142582_(t)) { this.resetLostLosSearchMovement(); return false; }
+    private boolean handleLostLosSearchMovement(LivingEntity target) {
+        if (this.wizard.m_142582_(target)) { this.resetLostLosSearchMovement(); return false; }
         // Switching targets restarts the search memory.
-        if (this.lostLosSearchTargetId == null || !this.lostLosSearchTargetId.equals(t.m_20148_())) {
-            this.lostLosSearchTargetId = t.m_20148_();
+        if (this.lostLosSearchTargetId == null || !this.lostLosSearchTargetId.equals(target.m_20148_())) {
+            this.lostLosSearchTargetId = target.m_20148_();
             this.lostLosSearchTicks = 0;
             this.lostLosRepathTicks = 0;
         }
@@ -349,7 +349,7 @@ public class WizardMeleeAttackGoal extends Goal {
             if (this.lostLosRepathTicks > 0 && !this.wizard.m_21573_().m_26571_()) {
                 this.lostLosRepathTicks--;
             } else {
-                this.wizard.m_21573_().m_5624_(t, WizardGameplayConfig.CHARGE_SPEED.get());
+                this.wizard.m_21573_().m_5624_(target, WizardGameplayConfig.CHARGE_SPEED.get());
                 this.lostLosRepathTicks = LOST_LOS_REPATH_INTERVAL_TICKS;
             }
             return true;
@@ -371,8 +371,8 @@ public class WizardMeleeAttackGoal extends Goal {
         this.wizard.setSwordChargeActive(false);
     }
 
-    private void startMeleeSwing(LivingEntity t) {
-        if (t == null || !t.m_6084_() || this.wizard.isCompanionAlly(t) || this.hitPending) return;
+    private void startMeleeSwing(LivingEntity target) {
+        if (target == null || !target.m_6084_() || this.wizard.isCompanionAlly(target) || this.hitPending) return;
         if (this.wizard.isSelfEscapeDirectionLockActive()) return;
         if (this.wizard.isCasting()) return;
         if (WizardGameplayConfig.BLOCK_MELEE_DURING_RECAST.get() && this.wizard.isSpellRecastSequenceActive()) return;
@@ -380,13 +380,13 @@ public class WizardMeleeAttackGoal extends Goal {
         if (!this.isMeleeMainHandItem()) return;
 
         this.wizard.m_21573_().m_26573_();
-        this.wizard.faceEntityNowPublic(t);
-        this.wizard.m_21563_().m_24960_(t, 45.0F, 45.0F);
+        this.wizard.faceEntityNow(target);
+        this.wizard.m_21563_().m_24960_(target, 45.0F, 45.0F);
         this.wizard.setMeleeActionActive(true);
         this.wizard.m_21011_(InteractionHand.MAIN_HAND, true);
         this.wizard.triggerMeleeAnimation();
 
-        this.hitTarget = t;
+        this.hitTarget = target;
         // A copy is taken so later changes to the held stack can be detected in tickPendingHit.
         this.hitWeapon = this.wizard.m_21205_().m_41777_();
         this.hitTimer  = MELEE_HIT_DELAY_TICKS;
@@ -396,31 +396,30 @@ public class WizardMeleeAttackGoal extends Goal {
     private void tickPendingHit() {
         if (!this.hitPending) return;
         if (this.hitTimer > 0) { this.hitTimer--; return; }
-        LivingEntity t = this.hitTarget;
-        ItemStack w = this.hitWeapon;
+        LivingEntity target = this.hitTarget;
+        ItemStack weapon = this.hitWeapon;
         // The pending state is cleared before validation, so any failed check simply drops the
         // swing.
         this.hitPending = false;
         this.hitTarget = null;
         this.hitWeapon = ItemStack.f_41583_;
         this.wizard.setMeleeActionActive(false);
-        if (t == null || !t.m_6084_() || this.wizard.isCompanionAlly(t)) return;
+        if (target == null || !target.m_6084_() || this.wizard.isCompanionAlly(target)) return;
         // Range, sight and weapon are re-checked at impact, because the target may have moved
         // during the 6-tick delay.
-        if (this.wizard.m_20280_(t) > hitConfirmDistanceSqr()) return;
-        if (!this.wizard.m_142582_(t)) return;
-        if (w.m_41619_() || !ItemStack.m_150942_(w, this.wizard.m_21205_())) return;
+        if (this.wizard.m_20280_(target) > hitConfirmDistanceSqr()) return;
+        if (!this.wizard.m_142582_(target)) return;
+        if (weapon.m_41619_() || !ItemStack.m_150942_(weapon, this.wizard.m_21205_())) return;
         if (!this.isMeleeMainHandItem()) return;
 
-        boolean hit = this.wizard.m_7327_(t);
-        if (!hit) return;
+        if (!this.wizard.m_7327_(target)) return;
 
         // The cooldown and spell lock are applied only when the attack actually landed.
         this.meleeCooldownTicks = WizardGameplayConfig.MELEE_COOLDOWN_TICKS.get();
         this.wizard.startSwordSpellLock(WizardGameplayConfig.SPELL_LOCK_AFTER_SWORD_TICKS.get());
         this.playSwingSound();
 
-        Vec3 knock = t.m_20182_().m_82546_(this.wizard.m_20182_());
+        Vec3 knock = target.m_20182_().m_82546_(this.wizard.m_20182_());
         // Skips the knockback when the two entities overlap, since normalising a near-zero vector
         // has no usable direction.
         if (knock.m_82556_() > 1.0E-4) {
@@ -456,12 +455,12 @@ public class WizardMeleeAttackGoal extends Goal {
         this.wizard.m_5496_(SoundEvents.f_12317_, 1.0F, pitch);
     }
 
-    private static double meleeStartDistanceSqr() { double v = WizardGameplayConfig.MELEE_START_DISTANCE.get(); return v * v; }
+    private static double meleeStartDistanceSqr() { double distance = WizardGameplayConfig.MELEE_START_DISTANCE.get(); return distance * distance; }
     private static double hitConfirmDistanceSqr() {
-        double v = WizardGameplayConfig.MELEE_HIT_CONFIRM_DISTANCE.get();
-        return v * v;
+        double distance = WizardGameplayConfig.MELEE_HIT_CONFIRM_DISTANCE.get();
+        return distance * distance;
     }
-    private static double retreatDistanceSqr() { double v = WizardGameplayConfig.RETREAT_DISTANCE.get(); return v * v; }
+    private static double retreatDistanceSqr() { double distance = WizardGameplayConfig.RETREAT_DISTANCE.get(); return distance * distance; }
 
     private boolean isMeleeMainHandItem() {
         ItemStack mainHand = this.wizard.m_21205_();
@@ -473,8 +472,8 @@ public class WizardMeleeAttackGoal extends Goal {
 
     @Nullable
     private LivingEntity getValidTarget() {
-        LivingEntity t = this.wizard.m_5448_();
-        if (t == null || !t.m_6084_() || this.wizard.isCompanionAlly(t)) return null;
-        return t;
+        LivingEntity target = this.wizard.m_5448_();
+        if (target == null || !target.m_6084_() || this.wizard.isCompanionAlly(target)) return null;
+        return target;
     }
 }

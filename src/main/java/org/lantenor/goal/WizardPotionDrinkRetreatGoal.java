@@ -71,7 +71,7 @@ public class WizardPotionDrinkRetreatGoal extends Goal {
             this.wizard.m_21573_().m_26573_();
             return;
         }
-        this.wizard.faceEntityNowPublic(target);
+        this.wizard.faceEntityNow(target);
         this.wizard.m_21563_().m_24960_(target, 45.0F, 45.0F);
 
         // While a melee swing is in progress, the wizard holds position instead of backing off.

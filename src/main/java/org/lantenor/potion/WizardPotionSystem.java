@@ -472,7 +472,7 @@ public final class WizardPotionSystem {
             potion.m_6034_(wizard.m_20185_(), wizard.m_20188_() - 0.1, wizard.m_20189_());
             potion.m_20334_(0.0, -0.6, 0.0);
         } else {
-            wizard.faceEntityNowPublic(target);
+            wizard.faceEntityNow(target);
             shootAt(potion, wizard, target);
         }
 
@@ -514,7 +514,7 @@ public final class WizardPotionSystem {
             potion.m_6034_(wizard.m_20185_(), wizard.m_20188_() - 0.1, wizard.m_20189_());
             potion.m_20334_(0.0, -0.6, 0.0);
         } else {
-            wizard.faceEntityNowPublic(target);
+            wizard.faceEntityNow(target);
             shootAt(potion, wizard, target);
         }
 
@@ -539,7 +539,7 @@ public final class WizardPotionSystem {
 
         MobEffect effect = effects.get(wizard.m_217043_().m_188503_(effects.size()));
         ItemStack stack = createPotionStack(PotionRole.HARM, effect, target);
-        wizard.faceEntityNowPublic(target);
+        wizard.faceEntityNow(target);
 
         SafeSplashPotion potion = new SafeSplashPotion(wizard.m_9236_(), wizard);
         potion.m_37446_(stack);

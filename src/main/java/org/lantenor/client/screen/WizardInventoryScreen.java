@@ -161,9 +161,9 @@ public class WizardInventoryScreen extends AbstractContainerScreen<WizardInvento
     protected void m_7286_(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         // Centres the full 298x244 panel on screen.
-        int i = (this.f_96543_ - this.f_97726_) / 2;
-        int j = (this.f_96544_ - this.f_97727_) / 2;
-        guiGraphics.m_280163_(TEXTURE, i, j, 0, 0, this.f_97726_, this.f_97727_, TEXTURE_WIDTH, TEXTURE_HEIGHT);
+        int left = (this.f_96543_ - this.f_97726_) / 2;
+        int top = (this.f_96544_ - this.f_97727_) / 2;
+        guiGraphics.m_280163_(TEXTURE, left, top, 0, 0, this.f_97726_, this.f_97727_, TEXTURE_WIDTH, TEXTURE_HEIGHT);
     }
 
     private void drawSmallText(GuiGraphics graphics, Component text, float x, float y, int color) {
