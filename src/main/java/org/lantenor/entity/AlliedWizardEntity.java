@@ -1983,8 +1983,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 		}
 
 		// Takes one item from the held stack; the wizard keeps a single book.
-		ItemStack given = held.m_41620_(1);
-		this.setSpellBook(given);
+		this.setSpellBook(held.m_41620_(1));
 		player.m_5661_(Component.m_237115_("message.lantenor.book_given"), true);
 		return InteractionResult.CONSUME;
 	}
@@ -2168,8 +2167,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 			return false;
 		}
 
-		boolean isSelfHealSpell = CompanionSpellRoles.getRole(spell) == CompanionSpellRole.SELF_HEAL;
-		this.selfHealCasting = isSelfHealSpell;
+		this.selfHealCasting = CompanionSpellRoles.getRole(spell) == CompanionSpellRole.SELF_HEAL;
 		this.currentCastTarget = this;
 		this.getMagicData().setAdditionalCastData(new TargetEntityCastData(this));
 		this.initiateCastSpell(spell, spellLevel);
@@ -2382,8 +2380,7 @@ public class AlliedWizardEntity extends AbstractSpellCastingMob implements IAnim
 
 		LivingEntity target = this.getValidHostilePotionTarget();
 		if (target == null || this.m_20280_(target) > square(POTION_MIN_START_DISTANCE.get())) {
-			int cooldownTicks = Math.max(0, this.pendingHealingPotionCooldownTicks);
-			this.beginHealingPotionDrink(cooldownTicks);
+			this.beginHealingPotionDrink(Math.max(0, this.pendingHealingPotionCooldownTicks));
 			return;
 		}
 

@@ -251,25 +251,23 @@ public class BookSpellAttackGoal extends Goal {
             return this.getValidEnemy() != null;
         }
 
-        List<SpellData> spells = availableSpells;
-        LivingEntity enemy = this.getValidEnemy();
-        if (enemy != null) {
+        if (this.getValidEnemy() != null) {
             return true;
         }
 
-        if (this.hasAnyReadyRole(spells, CompanionSpellRole.SELF_HEAL, CompanionSpellRole.ALLY_HEAL)) {
+        if (this.hasAnyReadyRole(availableSpells, CompanionSpellRole.SELF_HEAL, CompanionSpellRole.ALLY_HEAL)) {
             LivingEntity healTarget = this.mob.findBestHealTarget(WizardGameplayConfig.SUPPORT_SEARCH_RANGE.get());
-            if (healTarget == this.mob && this.hasReadySpellForRole(spells, this.mob, CompanionSpellRole.SELF_HEAL)) {
+            if (healTarget == this.mob && this.hasReadySpellForRole(availableSpells, this.mob, CompanionSpellRole.SELF_HEAL)) {
                 return true;
             }
 
-            if (healTarget != null && healTarget != this.mob && this.hasReadySpellForRole(spells, healTarget, CompanionSpellRole.ALLY_HEAL)) {
+            if (healTarget != null && healTarget != this.mob && this.hasReadySpellForRole(availableSpells, healTarget, CompanionSpellRole.ALLY_HEAL)) {
                 return true;
             }
         }
 
-        if (this.hasAnyReadyRole(spells, CompanionSpellRole.ALLY_BUFF)) {
-            LivingEntity buffTarget = this.findBestBuffTargetWithReadySpell(spells, WizardGameplayConfig.SUPPORT_SEARCH_RANGE.get());
+        if (this.hasAnyReadyRole(availableSpells, CompanionSpellRole.ALLY_BUFF)) {
+            LivingEntity buffTarget = this.findBestBuffTargetWithReadySpell(availableSpells, WizardGameplayConfig.SUPPORT_SEARCH_RANGE.get());
             return buffTarget != null;
         }
 
@@ -451,15 +449,14 @@ public class BookSpellAttackGoal extends Goal {
             return;
         }
 
-        List<SpellData> spells = quickSpells;
         // An empty spell list sets a 20 tick cooldown, which only counts down once no cast is
         // pending.
-        if (spells.isEmpty()) {
+        if (quickSpells.isEmpty()) {
             this.cooldown = 20;
             return;
         }
 
-        if (this.tryCastSmartSpell(spells, enemy, healTarget, buffTarget)) {
+        if (this.tryCastSmartSpell(quickSpells, enemy, healTarget, buffTarget)) {
             return;
         }
 
@@ -2366,8 +2363,7 @@ public class BookSpellAttackGoal extends Goal {
             return false;
         }
 
-        SpellData restoredData = new SpellData(spell, Math.max(1, state.m_128451_("BaseLevel")));
-        this.activeRecastSpell = restoredData;
+        this.activeRecastSpell = new SpellData(spell, Math.max(1, state.m_128451_("BaseLevel")));
         this.activeRecastTarget = target;
         this.activeRecastTargetType = targetType;
         this.activeRecastSpellLevel = Math.max(1, state.m_128451_("EffectiveLevel"));

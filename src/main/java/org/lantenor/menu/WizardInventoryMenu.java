@@ -272,7 +272,6 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
             return ItemStack.f_41583_;
         }
 
-        ItemStack result = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
 
         if (!slot.m_6657_()) {
@@ -280,7 +279,7 @@ public class WizardInventoryMenu extends AbstractContainerMenu {
         }
 
         ItemStack stack = slot.m_7993_();
-        result = stack.m_41777_();
+        ItemStack result = stack.m_41777_();
 
         // Wizard and curio slots move to the player's inventory.
         if (index < PLAYER_INVENTORY_START) {
