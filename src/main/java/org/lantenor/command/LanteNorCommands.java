@@ -220,8 +220,7 @@ public final class LanteNorCommands {
             return 0;
         }
 
-        // The role is lowercased here and uppercased again in parsePotionRole; the lowercasing
-        // affects nothing but is harmless.
+        // The role is lowercased here and uppercased again in parsePotionRole.
         String normalizedRole = rawRole == null ? "" : rawRole.trim().toLowerCase(Locale.ROOT);
         try {
             // Config writes may throw; a RuntimeException is reported to the player instead of

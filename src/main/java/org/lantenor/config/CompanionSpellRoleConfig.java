@@ -157,8 +157,7 @@ public final class CompanionSpellRoleConfig {
         lastLoadedSnapshot = snapshot;
 
         // Roles are rebuilt from scratch so that spells removed from a list lose their role. When
-        // a spell appears in several lists, the role read last wins in putConfigRole, unless that
-        // method handles repeats differently.
+        // a spell appears in several lists, the role read last wins in putConfigRole.
         CompanionSpellRoles.clearConfigRoles();
 
         readRole(SELF_HEAL, CompanionSpellRole.SELF_HEAL);

@@ -1763,7 +1763,7 @@ public class BookSpellAttackGoal extends Goal {
             return false;
         }
 
-        // Item and components must match the copy taken at sequence start; swapping to a different
+        // The item must match the copy taken at sequence start; swapping to a different kind of
         // book in the same slot ends the sequence.
         if (!ItemStack.m_41656_(source.stack(), this.activeRecastSourceStack) || !ISpellContainer.isSpellContainer(source.stack())) {
             return false;
